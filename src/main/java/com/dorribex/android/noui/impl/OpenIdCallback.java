@@ -1,0 +1,74 @@
+package com.dorribex.android.noui.impl;
+
+import android.text.TextUtils;
+
+import com.dorribex.android.noui.bean.Account;
+import com.dorribex.android.noui.bean.SocialLoginId;
+import com.s1.lib.internal.SdkSettings;
+import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.ServerError;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.util.LogUtil;
+
+/**
+ * 类OpenIdCallback的功能说明：获取open id 和 session id后的回调
+ */
+final class OpenIdCallback implements ServerCallback {
+
+    final Account account;
+    final UserChannelLogin login;
+    final com.s1.lib.plugin.PluginResultHandler callback;
+
+    OpenIdCallback(UserChannelLogin userChannelLogin,Account userAccount,com.s1.lib.plugin.PluginResultHandler resultHandler) {
+        this.login = userChannelLogin;
+        this.account = userAccount;
+        this.callback = resultHandler;
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        LogUtil.info("UserChannelLogin", "Open id & session id are got.");
+        // The response is expected to be a SocialLoginId.
+        SocialLoginId social = (SocialLoginId) response;
+        com.s1.e.a.z zObj = new com.s1.e.a.z();
+        zObj.a("extra_info", login.privacyInfo);
+        zObj.a("game_id", account.game.id);
+        zObj.a("open_id", social.openid);
+        zObj.a("session_id", social.sessionid);
+        zObj.a("avatarUrl", account.player.avatar_url);
+        zObj.a("username", account.player.nickname);
+        zObj.a("nickname", account.player.nick_name);
+        zObj.a("userID", account.player.id);
+        zObj.a("gameUid", login.gameUid);
+        // loginStatus is 4 when the player has a phone number and 6 otherwise.
+        if (!TextUtils.isEmpty(account.player.phone)) {
+            zObj.a("loginStatus", 4);
+        } else {
+            zObj.a("loginStatus", 6);
+        }
+
+        //DSTATE登录打点
+        login.dlogLoginTrack(account.player.id, social.openid, account.game.id);
+
+        // Tracking runs before the result is delivered. callback may be null, but
+        // invokeOnLoginListener runs regardless.
+        PluginResult result = new PluginResult(PluginResult.Status.OK, zObj);
+        if (callback != null) {
+            callback.onHandlePluginResult(result);
+            LogUtil.debug("UserChannelLogin", "login response result:" + result.getMessage());
+        }
+
+        login.invokeOnLoginListener();
+    }
+
+    @Override
+    public final void onFail(ServerError e) {
+        // A failed open id fetch clears IsAuthorized and reports ERROR with no message.
+        SdkSettings.getInstance().setProperty("IsAuthorized", false);
+        SdkSettings.getInstance().save();
+        if (callback != null) {
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR));
+        }
+        LogUtil.error("UserChannelLogin", "get openid error:" + e.toString());
+    }
+}

@@ -1,0 +1,22 @@
+package com.dorribex.impl;
+
+import android.content.DialogInterface;
+
+import com.s1.lib.util.FileUtils;
+
+import java.io.File;
+
+final class DeleteFileClickListener
+		implements DialogInterface.OnClickListener {
+	final UpdateHolder holder;
+
+	DeleteFileClickListener(UpdateHolder holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		FileUtils.openFile(holder.updater.host.getApplicationContext(),
+				new File(holder.filePath));
+	}
+}

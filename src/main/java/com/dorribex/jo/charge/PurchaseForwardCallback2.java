@@ -1,0 +1,42 @@
+package com.dorribex.jo.charge;
+
+import com.ixlavik.android.Ixlavik;
+import com.s1.lib.plugin.PluginResult;
+
+import java.util.HashMap;
+
+/**
+ * Same forwarding as PurchaseForwardCallback. Success becomes an OK result carrying the string;
+ * failure becomes an ERROR result carrying an identifier/errorMsg map.
+ */
+final class PurchaseForwardCallback2 implements Ixlavik.PurchaseCallback
+{
+    final ChargePlugin plugin;
+    final com.s1.lib.plugin.PluginResultListener callback;
+
+    PurchaseForwardCallback2(ChargePlugin plugin, com.s1.lib.plugin.PluginResultListener listener)
+    {
+        this.plugin = plugin;
+        callback = listener;
+    }
+
+    @Override
+    public final void onPurchaseSucceeded(String s)
+    {
+        // A null listener turns both callbacks into no-ops.
+        if (callback != null){
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, s));
+        }
+    }
+
+    @Override
+    public final void onPurchaseFailed(String identifier, String errorMsg)
+    {
+        if (callback != null) {
+            HashMap hashmap = new HashMap();
+            hashmap.put("identifier", identifier);
+            hashmap.put("errorMsg", errorMsg);
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, hashmap));
+        }
+    }
+}

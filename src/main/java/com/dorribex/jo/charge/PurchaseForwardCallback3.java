@@ -1,0 +1,42 @@
+package com.dorribex.jo.charge;
+
+import com.ixlavik.android.Ixlavik;
+import com.s1.lib.plugin.PluginResult;
+
+import java.util.HashMap;
+
+/**
+ * Forwards Ixlavik purchase outcomes to a PluginResultListener. The string becomes an OK result;
+ * identifier and errorMsg become an ERROR result with a map value.
+ */
+final class PurchaseForwardCallback3 implements Ixlavik.PurchaseCallback
+{
+    final ChargePlugin plugin;
+    final com.s1.lib.plugin.PluginResultListener callback;
+
+    PurchaseForwardCallback3(ChargePlugin plugin, com.s1.lib.plugin.PluginResultListener listener)
+    {
+        this.plugin = plugin;
+        callback = listener;
+    }
+
+    @Override
+    public final void onPurchaseSucceeded(String s)
+    {
+        // Nothing is forwarded when the listener is null.
+        if (callback != null){
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, s));
+        }
+    }
+
+    @Override
+    public final void onPurchaseFailed(String identifier, String errorMsg)
+    {
+        if (callback != null) {
+            HashMap hashmap = new HashMap();
+            hashmap.put("identifier", identifier);
+            hashmap.put("errorMsg", errorMsg);
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, hashmap));
+        }
+    }
+}
