@@ -25,7 +25,7 @@ import com.dorribex.channel.api.ChannelApi;
 import com.dorribex.channel.api.PayApi;
 import com.dorribex.jo.channel.JointOperate;
 import com.dorribex.jo.util.JoUtils;
-import com.s1.lib.config.ServerConfig;
+import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.interfaces.BasePlugin;
@@ -196,7 +196,7 @@ public final class Whale {
 			SdkContext coll = SdkContext.getInstance(activity);
 			coll.setConfigValue("consumer_key", consumerKey);
 			coll.setConfigValue("consumer_secret", consumerSecret);
-			coll.saveConfig();
+			coll.save();
 			coll.attach(activity);
 			coll.requestInit(activity, new PluginManager.Callback<Object>() {
 				@Override
@@ -251,11 +251,11 @@ public final class Whale {
 	}
 
 	/**
-	 * Runs on the UI thread. ServerConfig is set up first because initSniper later reads
-	 * ServerConfig.environment.
+	 * Runs on the UI thread. SdkConfig is set up first because initSniper later reads
+	 * SdkConfig.environment.
 	 */
 	static void initModules(final Activity activity, final String consumerKey, final String consumerSecret){
-		ServerConfig.setup(activity);
+		SdkConfig.setup(activity);
 
 		//执行渠道初始化
 		PluginManager hh = PluginManager.getInstance(null);
@@ -341,7 +341,7 @@ public final class Whale {
 				Field sniperURLField = sniperClazz.getField("SNIPER_URL");
 				Object pushURLObj = sniperURLField.get(null);
 				// Environment 1 keeps SNIPER_URL; every other value switches to SNIPER_URL_TEST.
-				if(ServerConfig.environment != 1){
+				if(SdkConfig.environment != 1){
 					sniperURLField = sniperClazz.getField("SNIPER_URL_TEST");
 					pushURLObj = sniperURLField.get(null);
 				}

@@ -1,0 +1,7 @@
+package com.ixlavik.single.pack;
+
+public interface ChannelInitListener {
+    void onInitSuccess();
+
+    void onInitFailed();
+}

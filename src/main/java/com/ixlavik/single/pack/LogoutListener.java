@@ -1,0 +1,5 @@
+package com.ixlavik.single.pack;
+
+public interface LogoutListener {
+    void onLogout();
+}

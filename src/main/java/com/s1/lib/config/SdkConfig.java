@@ -1,0 +1,28 @@
+package com.s1.lib.config;
+
+import android.content.Context;
+
+import com.s1.lib.internal.SdkContext;
+
+/**
+ * The server environment and addresses, read from the game's settings ("environment" and
+ * "server_url", in assets/whale/config or the manifest meta-data).
+ */
+public final class SdkConfig {
+
+    /** 1 is production; other values select the test servers that some requests name. */
+    public static int environment = 1;
+    /** Base of the SDK server's relative paths, ending in "/". */
+    public static String baseUrl = "";
+
+    private SdkConfig() {
+    }
+
+    public static void setup(Context context) {
+        SdkContext store = SdkContext.getInstance(context);
+        String env = store.getConfigValue("environment");
+        environment = env.isEmpty() ? 1 : Integer.parseInt(env);
+        String url = store.getConfigValue("server_url");
+        baseUrl = url.isEmpty() || url.endsWith("/") ? url : url + "/";
+    }
+}

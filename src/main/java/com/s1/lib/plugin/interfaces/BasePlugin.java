@@ -1,0 +1,5 @@
+package com.s1.lib.plugin.interfaces;
+
+/** What PluginManager holds and hands out. */
+public interface BasePlugin extends PluginInterface {
+}

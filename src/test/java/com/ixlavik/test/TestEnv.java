@@ -1,0 +1,73 @@
+package com.ixlavik.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.ixlavik.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the Robolectric tests: the stand-in server runs, the SDK's permissions are granted, and
+ * the SDK's static state is cleared after each test so the next test's app starts afresh.
+ */
+public abstract class TestEnv {
+
+    /** Static fields that hold the SDK's state between calls: class, field, value to reset to. */
+    private static final Object[][] STATE = {
+            {"com.s1.lib.internal.SdkContext", "instance", null},
+            {"com.s1.lib.plugin.PluginManager", "instance", null},
+            {"com.s1.lib.config.SdkConfig", "environment", 1},
+            {"com.s1.lib.config.SdkConfig", "baseUrl", ""},
+            {"com.ixlavik.single.pack.Whale", "notifer", null},
+            {"com.ixlavik.single.pack.Whale", "mInitListener", null},
+            {"com.ixlavik.single.pack.Whale", "isDebug", false},
+            {"com.ixlavik.single.pack.Whale", "isSettingPer", false},
+            {"com.ixlavik.single.pack.Whale", "sHasInitializingDone", false},
+            {"com.ixlavik.single.pack.Whale", "sApiHandler", null},
+    };
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.get();
+        server.init.code = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void resetState() throws Exception {
+        for (Object[] entry : STATE) {
+            Field field;
+            try {
+                field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            field.setAccessible(true);
+            field.set(null, entry[2]);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixlavik.stub.server;
+
+/** The account server's endpoints. */
+public final class AccountRoutes {
+
+    void register(StubServer server) {
+    }
+}

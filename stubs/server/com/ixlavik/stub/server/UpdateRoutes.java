@@ -1,0 +1,8 @@
+package com.ixlavik.stub.server;
+
+/** The app update endpoints. */
+public final class UpdateRoutes {
+
+    void register(StubServer server) {
+    }
+}
