@@ -8,25 +8,26 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.callback.GsonCallBack;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.callback.StringCallBack;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
-import com.ixlavik.lingdo.utilities.basic.thirdparty.gson.JsonObject;
-import com.dorribex.channel.api.ChannelApi;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.dorribex.channel.api.SwitchPayPlugin;
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.PluginInterface;
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.Plugin;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.utils.DeviceIdUtils;
-import com.s1.lib.utils.DeviceUtils;
+import com.s1.lib.plugin.interfaces.PluginInterface;
+import com.s1.lib.util.DeviceUtil;
+import com.s1.lib.util.LogUtil;
 import com.s1.lib.utils.HashUtils;
-import com.s1.lib.utils.LogUtil;
 
 import org.json.JSONObject;
 
@@ -37,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
+public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterface {
 	Activity mActivity;
 	String tag = "SwitchPlugin";
 	private String pubKey=null;
@@ -82,7 +83,7 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 		LogUtil.debug(tag, "createOrder:" + jsonObject.toString());
 		String encode_data = null;
 		try {
-			encode_data = new String(com.s1.b.a.a.a.c(jsonObject.toString().getBytes("UTF-8")));
+			encode_data = new String(Base64.encode(jsonObject.toString().getBytes("UTF-8"), Base64.NO_WRAP));
 			LogUtil.debug(tag, "dataBase64:" + encode_data);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -125,12 +126,12 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 					public void onResponse(SwitchRuslutData response, int code) {
 						LogUtil.debug(tag, "createOrder run  onResponse:" + response.getResult());
 						String str_data = response.getResult().getData();
-						byte[] de_data = com.s1.b.a.a.a.b(str_data);
+						byte[] de_data = Base64.decode(str_data, Base64.DEFAULT);
 						SwitchDataInfo dataInfo = null;
 						String dataJsonStr = new String(de_data);
 						LogUtil.debug(tag, "createOrder run  dataJsonStr:" + dataJsonStr);
-						com.s1.e.a.k gson = new com.s1.e.a.k();
-						dataInfo = gson.a(dataJsonStr, SwitchDataInfo.class);
+						Gson gson = new Gson();
+						dataInfo = gson.fromJson(dataJsonStr, SwitchDataInfo.class);
 						String payment_url = dataInfo.getPayInfo().getDeepLink();
 						try {
 							payment_url = URLDecoder.decode(payment_url, "utf-8");
@@ -165,12 +166,12 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 	}
 
 	private String getGDPParam(String key) {
-		String gdp_value = (String) SdkCore.getInstance().getValue(key);
+		String gdp_value = (String) SdkContext.getInstance().getValue(key);
 		if (TextUtils.isEmpty(gdp_value)) {
 			try {
 				LogUtil.debug(tag, "throught manifest meta_data get the params");
-				Object o = SdkCore.getInstance().getApplicationContext().getPackageManager()
-						.getApplicationInfo(SdkCore.getInstance().getApplicationContext().getPackageName(), PackageManager.GET_META_DATA)
+				Object o = SdkContext.getInstance().getContext().getPackageManager()
+						.getApplicationInfo(SdkContext.getInstance().getContext().getPackageName(), PackageManager.GET_META_DATA)
 						.metaData.get(key);
 				gdp_value = o.toString();
 			} catch (Exception e) {
@@ -183,13 +184,13 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 
 	private JsonObject initCreateOrderParams(Map<Object,Object> params ,int gateWay){
 		LogUtil.debug(tag, "initCreateOrderParams");
-		String mAppID=SdkCore.getInstance().getConfigValue("jh_app_id");
+		String mAppID=SdkContext.getInstance().getConfigValue("jh_app_id");
 
-		String mZoneName = (String)SdkCore.getInstance().getValue("Userid");
-		String mVersion = SdkCore.getInstance().getSdkVersion();
+		String mZoneName = (String)SdkContext.getInstance().getValue("Userid");
+		String mVersion = SdkContext.getInstance().getSdkVersion();
 		String mIMEI = null;
 		String mIMSI = null;
-		String mChannelID = SdkCore.getInstance().getChannelId();
+		String mChannelID = SdkContext.getInstance().getChannelId();
 
 		String mProductId = "com.example";
 
@@ -207,13 +208,13 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 				e.printStackTrace();
 				LogUtil.debug(tag, "prepareUploadParams exception:" + e.getMessage());
 			}
-			mAppVersion = DeviceUtils.getAppVersion(mActivity);
-			mIMEI = DeviceUtils.getImei(mActivity);
-			mIMSI = DeviceUtils.getImsi(mActivity);
-			mUDID = DeviceIdUtils.getUdid(mActivity);
-			mNetwork = DeviceUtils.getNetworkType(mActivity);
+			mAppVersion = DeviceUtil.getAppVersion(mActivity);
+			mIMEI = DeviceUtil.getImei(mActivity);
+			mIMSI = DeviceUtil.getImsi(mActivity);
+			mUDID = DeviceUtil.getUdid(mActivity);
+			mNetwork = DeviceUtil.getNetworkType(mActivity);
 			mOSVersion = Build.VERSION.RELEASE;
-			mSimOperator = String.valueOf(DeviceUtils.getSimType(mActivity));
+			mSimOperator = String.valueOf(DeviceUtil.getSimType(mActivity));
 			LogUtil.debug(tag, "createDskyOrderBeforePaid params:" 
 					+ "\nappid:" + mAppID
 					+ "\nuid:" + mZoneName + "\nappVersion:" + mAppVersion
@@ -268,7 +269,7 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 	@Override
 	public void isSwatchPay(final PluginResultHandler handler) {
 		LogUtil.debug(tag,"isSwatchPay");
-			if(!isWeixinAvilible(SdkCore.getInstance().getContext())){
+			if(!isWeixinAvilible(SdkContext.getInstance().getContext())){
 				PluginResult r=new PluginResult(PluginResult.Status.ERROR,"");
 				handler.onHandlePluginResult(r);
 			}else {
@@ -279,7 +280,7 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 					url = "http://payv3.dev.vendor.example/channelCheckBeforePay";
 				}
 				HashMap<String, Object> postParams = new HashMap<String, Object>();
-				postParams.put("channel_id", SdkCore.getInstance().getChannelId());
+				postParams.put("channel_id", SdkContext.getInstance().getChannelId());
 				String headerAuth = SwitchmentData.getOAuthHeader("GET", url, postParams);
 
 				Map<String, String> headers = new HashMap<String, String>();
@@ -333,7 +334,7 @@ public class SwitchPlugin extends Plugin implements ChannelApi,PluginInterface {
 		return false;
 	}
 	final void dlogCustomEvent(String eventID, String param, String value, String extra){
-		LogUtil.debug(tag, "CustomEvent inside eventID:" + eventID + ", param:" + param + ", value:" + value + ", extra:" + extra + " ,GameUid:" + (String) SdkCore.getInstance().getValue("GameUid"));
+		LogUtil.debug(tag, "CustomEvent inside eventID:" + eventID + ", param:" + param + ", value:" + value + ", extra:" + extra + " ,GameUid:" + (String) SdkContext.getInstance().getValue("GameUid"));
 Class [] args={String.class, String.class,String.class,String.class};
 		Object [] values={eventID, param,value,extra};
 		PluginManager pluginManager= PluginManager.getInstance((Context) null);

@@ -1,6 +1,6 @@
 package com.ixlavik.lingdo.payh5;
 
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.oauth.OAuthUtils;
 
 import java.util.HashMap;
@@ -37,10 +37,10 @@ public class SwitchmentData {
 	public static String getOAuthHeader(String method,String mUrl,HashMap<String, ?> mParams){
 		String headerValue = "";
 
-		String consumerKey = SdkCore.getInstance().getConsumerKey();
-		String consumerSecret = SdkCore.getInstance().getConsumerSecret();
-		String tokenKey = SdkCore.getInstance().getTokenKey();
-		String tokenSecret = SdkCore.getInstance().getTokenSecret();
+		String consumerKey = SdkContext.getInstance().getConsumerKey();
+		String consumerSecret = SdkContext.getInstance().getConsumerSecret();
+		String tokenKey = SdkContext.getInstance().getTokenKey();
+		String tokenSecret = SdkContext.getInstance().getTokenSecret();
 
 		String timeStamp = OAuthUtils.getTimestamp();
 		String nonce = OAuthUtils.getNonce();
@@ -62,8 +62,8 @@ public class SwitchmentData {
 	}
 
 	private static HashMap<String, String> getV2SignParams(String nonce, HashMap<String, ?> mParams) {
-		String consumerKey = SdkCore.getInstance().getConsumerKey();
-		String tokenKey = SdkCore.getInstance().getTokenKey();
+		String consumerKey = SdkContext.getInstance().getConsumerKey();
+		String tokenKey = SdkContext.getInstance().getTokenKey();
 		String timeStamp = OAuthUtils.getTimestamp();
 		HashMap<String, String> oauthParams = new HashMap<String, String>();
 		oauthParams.put("oauth_consumer_key", consumerKey);

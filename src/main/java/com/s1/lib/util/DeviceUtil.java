@@ -67,7 +67,8 @@ public final class DeviceUtil {
     @SuppressWarnings("deprecation")
     public static String getNetworkType(Context context) {
         NetworkInfo info = connectivity(context).getActiveNetworkInfo();
-        return info == null ? "none" : info.getTypeName().toLowerCase();
+        String name = info == null ? "none" : info.getTypeName();
+        return name == null ? "unknown" : name.toLowerCase();
     }
 
     @SuppressWarnings("deprecation")

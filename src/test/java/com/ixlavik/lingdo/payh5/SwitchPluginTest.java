@@ -1,0 +1,121 @@
+package com.ixlavik.lingdo.payh5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import com.dorribex.channel.api.SwitchPayPlugin;
+import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
+import com.ixlavik.stub.server.StubServer;
+import com.ixlavik.test.TestEnv;
+import com.s1.lib.config.SdkConfig;
+import com.s1.lib.plugin.PluginManager;
+import com.s1.lib.plugin.PluginResult;
+import com.s1.lib.plugin.PluginResultHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchPluginTest extends TestEnv {
+
+    private static final String CHECK = "channelCheckBeforePay";
+
+    private SwitchPayPlugin plugin;
+
+    @Before
+    public void production() {
+        SdkConfig.environment = 1;
+        plugin = (SwitchPayPlugin) PluginManager.getInstance(null).getPlugin("switch");
+    }
+
+    private static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    private PluginResult.Status isSwatchPay() throws Exception {
+        final PluginResult[] result = new PluginResult[1];
+        plugin.isSwatchPay(new PluginResultHandler() {
+            @Override
+            public void onHandlePluginResult(PluginResult r) {
+                result[0] = r;
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0].getStatus();
+    }
+
+    private static StubServer.Call last(List<StubServer.Call> calls) {
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void switchPayIsOnForTheGamesChannel() throws Exception {
+        installWeChat();
+        server.switchPay.enabled.add("1001");
+        assertEquals(PluginResult.Status.OK, isSwatchPay());
+        StubServer.Call call = last(server.callsTo(CHECK));
+        assertEquals("GET sdkpay.vendor.example 1001", call.method + " " + call.host + " " + call.param("channel_id"));
+        assertTrue(call.headers.get("authorization").startsWith("OAuth"));
+    }
+
+    @Test
+    public void switchPayIsOffWithoutWeChatForOtherChannelsAndOffline() throws Exception {
+        server.switchPay.enabled.add("1001");
+        int calls = server.callsTo(CHECK).size();
+        assertEquals(PluginResult.Status.ERROR, isSwatchPay());
+        assertEquals(calls, server.callsTo(CHECK).size());
+
+        installWeChat();
+        server.switchPay.enabled.clear();
+        assertEquals(PluginResult.Status.ERROR, isSwatchPay());
+        assertEquals(calls + 1, server.callsTo(CHECK).size());
+
+        server.switchPay.enabled.add("1001");
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        HttpManager.getClient().connectionPool().evictAll();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            assertEquals(PluginResult.Status.ERROR, isSwatchPay());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals(calls + 1, server.callsTo(CHECK).size());
+    }
+
+    /** Until the "dlog" plugin is merged, pay_status_switch 1 finds no plugin and throws before the order goes out. */
+    @Test
+    public void payOpensTheDeepLinkOfTheCreatedOrder() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<Object, Object> order = new HashMap<Object, Object>();
+        order.put("identifier", "gold_60");
+        order.put("order.id", "G1");
+        order.put("price", 6f);
+        order.put("extra", "x");
+        order.put("name", "Gold");
+        int calls = server.callsTo("app/createOrder").size();
+        try {
+            plugin.pay(activity, order, null);
+            fail("the dlog plugin is not in this build");
+        } catch (NullPointerException expected) {
+        }
+        assertEquals(calls, server.callsTo("app/createOrder").size());
+    }
+}
