@@ -32,6 +32,7 @@ public abstract class TestEnv {
             {"com.ixlavik.single.pack.Whale", "isSettingPer", false},
             {"com.ixlavik.single.pack.Whale", "sHasInitializingDone", false},
             {"com.ixlavik.single.pack.Whale", "sApiHandler", null},
+            {"com.ixlavik.android.Ixlavik", "products", java.util.Collections.emptyMap()},
     };
 
     protected StubServer server;

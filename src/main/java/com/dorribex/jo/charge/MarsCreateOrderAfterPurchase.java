@@ -1,9 +1,9 @@
 package com.dorribex.jo.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.utils.LogUtil;
+import com.s1.lib.util.LogUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
  * Receives the price requested after a code-1 purchase and passes it to Mars CreateOrder; a non-OK
  * status is only logged.
  */
-final class MarsCreateOrderAfterPurchase implements com.s1.lib.plugin.PluginResultListener
+final class MarsCreateOrderAfterPurchase implements com.s1.lib.plugin.PluginResultHandler
 {
     final OrderCompletionHandler handler;
     final Ixlavik.PurchaseCallback2.PurchaseResult result;
@@ -27,7 +27,7 @@ final class MarsCreateOrderAfterPurchase implements com.s1.lib.plugin.PluginResu
     public final void onHandlePluginResult(com.s1.lib.plugin.PluginResult pluginResult)
     {
         if (PluginResult.Status.OK == pluginResult.getStatus()) {
-            LogUtil.info(handler.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkManager.getInstance().getChannelId()).toString());
+            LogUtil.info(handler.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkContext.getInstance().getChannelId()).toString());
             // The Mars SDK is optional, so it is only reached through reflection
             try
             {
@@ -46,7 +46,7 @@ final class MarsCreateOrderAfterPurchase implements com.s1.lib.plugin.PluginResu
                 // makes invoke throw, and no order is made.
                 args[2] = pluginResult.getValue();
                 args[3] = null;
-                args[4] = SdkManager.getInstance().getChannelId();
+                args[4] = SdkContext.getInstance().getChannelId();
                 Object target = null;
                 // An instance created with the no-arg constructor is needed only when CreateOrder
                 // is not static.

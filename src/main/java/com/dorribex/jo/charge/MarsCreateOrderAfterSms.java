@@ -1,9 +1,9 @@
 package com.dorribex.jo.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.utils.LogUtil;
+import com.s1.lib.util.LogUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
  * Handles the price fetched after a code-1 SMS purchase by calling Mars CreateOrder; a non-OK
  * status is only logged.
  */
-final class MarsCreateOrderAfterSms implements com.s1.lib.plugin.PluginResultListener
+final class MarsCreateOrderAfterSms implements com.s1.lib.plugin.PluginResultHandler
 {
     final SmsOrderCompletionHandler handler;
     final Ixlavik.PurchaseCallback2.PurchaseResult result;
@@ -27,7 +27,7 @@ final class MarsCreateOrderAfterSms implements com.s1.lib.plugin.PluginResultLis
     public final void onHandlePluginResult(com.s1.lib.plugin.PluginResult pluginResult)
     {
         if (PluginResult.Status.OK == pluginResult.getStatus()) {
-            LogUtil.info(handler.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkManager.getInstance().getChannelId()).toString());
+            LogUtil.info(handler.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkContext.getInstance().getChannelId()).toString());
             // The Mars SDK is optional, so it is only reached through reflection
             try
             {
@@ -46,7 +46,7 @@ final class MarsCreateOrderAfterSms implements com.s1.lib.plugin.PluginResultLis
                 // invoke throw and skips the order.
                 args[2] = pluginResult.getValue();
                 args[3] = null;
-                args[4] = SdkManager.getInstance().getChannelId();
+                args[4] = SdkContext.getInstance().getChannelId();
                 Object target = null;
                 // A static CreateOrder is called without a receiver; otherwise a new no-arg
                 // instance is created for every call.

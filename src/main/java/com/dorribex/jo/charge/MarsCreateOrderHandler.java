@@ -1,9 +1,9 @@
 package com.dorribex.jo.charge;
 
 import com.ixlavik.android.Ixlavik;
-import com.s1.lib.internal.SdkManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.utils.LogUtil;
+import com.s1.lib.util.LogUtil;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
  * On an OK result, whose value is taken as the price, hands methodId, price and channel id to Mars
  * CreateOrder; any other status is only logged.
  */
-final class MarsCreateOrderHandler implements com.s1.lib.plugin.PluginResultListener
+final class MarsCreateOrderHandler implements com.s1.lib.plugin.PluginResultHandler
 {
     final OrderCallback orderCallback;
     final Ixlavik.PurchaseCallback2.PurchaseResult result;
@@ -27,7 +27,7 @@ final class MarsCreateOrderHandler implements com.s1.lib.plugin.PluginResultList
     public final void onHandlePluginResult(com.s1.lib.plugin.PluginResult pluginResult)
     {
         if (PluginResult.Status.OK == pluginResult.getStatus()) {
-            LogUtil.info(orderCallback.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkManager.getInstance().getChannelId()).toString());
+            LogUtil.info(orderCallback.plugin.tag, (new StringBuilder("MARS methodId:" )).append(result.methodId).append(",price:").append(pluginResult.getValue()).append(",ChannelId:").append(SdkContext.getInstance().getChannelId()).toString());
             // The Mars SDK is optional, so it is only reached through reflection
             try
             {
@@ -45,7 +45,7 @@ final class MarsCreateOrderHandler implements com.s1.lib.plugin.PluginResultList
                 // other type makes invoke throw, and no order is created.
                 args[2] = pluginResult.getValue();
                 args[3] = null;
-                args[4] = SdkManager.getInstance().getChannelId();
+                args[4] = SdkContext.getInstance().getChannelId();
                 Object target = null;
                 // A static CreateOrder needs no receiver; otherwise each call builds a fresh
                 // instance through the no-arg constructor.

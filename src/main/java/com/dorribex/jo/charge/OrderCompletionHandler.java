@@ -7,7 +7,7 @@ import com.ixlavik.android.Ixlavik;
 import com.ixlavik.single.pack.entity.PayResult;
 import com.ixlavik.single.pack.notifier.PayOrderListener;
 import com.ixlavik.single.pack.notifier.PayResultListener;
-import com.s1.lib.utils.LogUtil;
+import com.s1.lib.util.LogUtil;
 
 /**
  * Turns an Ixlavik purchase completion into a PayResult for the listener. On code 1 it also requests

@@ -12,9 +12,9 @@ import java.util.HashMap;
 final class PurchaseForwardCallback implements Ixlavik.PurchaseCallback
 {
     final ChargePlugin plugin;
-    final com.s1.lib.plugin.PluginResultListener callback;
+    final com.s1.lib.plugin.PluginResultHandler callback;
 
-    PurchaseForwardCallback(ChargePlugin plugin, com.s1.lib.plugin.PluginResultListener listener)
+    PurchaseForwardCallback(ChargePlugin plugin, com.s1.lib.plugin.PluginResultHandler listener)
     {
         this.plugin = plugin;
         callback = listener;

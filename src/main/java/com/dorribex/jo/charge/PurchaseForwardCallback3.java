@@ -12,9 +12,9 @@ import java.util.HashMap;
 final class PurchaseForwardCallback3 implements Ixlavik.PurchaseCallback
 {
     final ChargePlugin plugin;
-    final com.s1.lib.plugin.PluginResultListener callback;
+    final com.s1.lib.plugin.PluginResultHandler callback;
 
-    PurchaseForwardCallback3(ChargePlugin plugin, com.s1.lib.plugin.PluginResultListener listener)
+    PurchaseForwardCallback3(ChargePlugin plugin, com.s1.lib.plugin.PluginResultHandler listener)
     {
         this.plugin = plugin;
         callback = listener;

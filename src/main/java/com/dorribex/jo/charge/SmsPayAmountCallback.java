@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dorribex.channel.api.ChannelApi;
 import com.s1.lib.plugin.PluginResult;
-import com.s1.lib.utils.LogUtil;
+import com.s1.lib.util.LogUtil;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * After a successful price lookup, reports an SMS payment through ChannelApi function 112 with
  * payType and amount. A failed lookup is only logged.
  */
-final class SmsPayAmountCallback implements com.s1.lib.plugin.PluginResultListener
+final class SmsPayAmountCallback implements com.s1.lib.plugin.PluginResultHandler
 {
     final ChargePlugin plugin;
     final ChannelApi api;

@@ -278,6 +278,7 @@ public final class Whale {
 					mInitListener.onFailed(-1, "init failed");
 			}
 		});
+		if (JoUtils.isPayEnabled(activity)) initPaySDK(activity, consumerKey, consumerSecret);
 		Runnable initTask = new InitTask(activity, consumerKey,
 				consumerSecret);
 
