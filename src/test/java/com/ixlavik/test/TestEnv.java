@@ -40,6 +40,7 @@ public abstract class TestEnv {
     public void startServer() throws Exception {
         server = StubServer.get();
         server.init.code = 1;
+        server.init.update = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -7,6 +7,8 @@ public final class InitRoutes {
 
     /** What the next init answers; a test may set 0. */
     public volatile int code = 1;
+    /** The update notice the next init answers with, or null for none. */
+    public volatile JSONObject update;
 
     void register(StubServer server) {
         server.route("game/init", new StubServer.Route() {
@@ -17,6 +19,7 @@ public final class InitRoutes {
                 }
                 JSONObject answer = new JSONObject();
                 answer.put("code", code);
+                answer.putOpt("update", update);
                 return new Object[]{200, answer.toString()};
             }
         });

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorribex.impl.AppUpdater;
 import com.dorribex.jo.util.JoUtils;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.plugin.PluginManager;
@@ -195,7 +196,8 @@ public final class SdkContext {
 
     /**
      * Asks the SDK server to start this game. The callback gets the server's JSON answer, or null
-     * when there is none; it runs on the main thread.
+     * when there is none; it runs on the main thread, after an update notice in the answer is
+     * offered.
      */
     public void requestInit(Activity activity, final PluginManager.Callback<Object> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
@@ -227,6 +229,7 @@ public final class SdkContext {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        AppUpdater.onInitAnswer(answer);
                         callback.notify(answer);
                     }
                 });

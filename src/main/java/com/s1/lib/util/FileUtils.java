@@ -17,7 +17,11 @@ public final class FileUtils {
     }
 
     public static void copyFile(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
+        copy(new FileInputStream(from), to);
+    }
+
+    /** Writes the stream into the file, and closes the stream. */
+    public static void copy(InputStream in, File to) throws IOException {
         try {
             OutputStream out = new FileOutputStream(to);
             try {
