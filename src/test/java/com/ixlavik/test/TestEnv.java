@@ -42,6 +42,7 @@ public abstract class TestEnv {
         server = StubServer.get();
         server.init.code = 1;
         server.switchPay.enabled.clear();
+        server.init.update = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
