@@ -32,6 +32,15 @@ public abstract class TestEnv {
             {"com.ixlavik.single.pack.Whale", "isSettingPer", false},
             {"com.ixlavik.single.pack.Whale", "sHasInitializingDone", false},
             {"com.ixlavik.single.pack.Whale", "sApiHandler", null},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "instance", null},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "qqSdkInited", false},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "weixinSdkInited", false},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "sinaSdkInited", false},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "qqPluginClass", null},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "weixinPluginClass", null},
+            {"com.dorribex.android.noui.impl.UserLoginPlugin", "sinaPluginClass", null},
+            {"com.dorribex.android.noui.db.GuestAccountDB", "instance", null},
+            {"com.dsstate.v2.DsStateV2API", "gameUid", null},
     };
 
     protected StubServer server;

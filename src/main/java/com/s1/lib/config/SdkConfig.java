@@ -25,4 +25,14 @@ public final class SdkConfig {
         String url = store.getConfigValue("server_url");
         baseUrl = url.isEmpty() || url.endsWith("/") ? url : url + "/";
     }
+
+    /** Whether the game skips the game uid check at login (setting "skip_game_uid" is "true"). */
+    public static boolean skipGameUid() {
+        return "true".equals(SdkContext.getInstance().getConfigValue("skip_game_uid"));
+    }
+
+    /** Whether accounts that log in in the background are saved for a later login (setting "ledou_account" is "true"). */
+    public static boolean isLedouAccountEnabled() {
+        return "true".equals(SdkContext.getInstance().getConfigValue("ledou_account"));
+    }
 }

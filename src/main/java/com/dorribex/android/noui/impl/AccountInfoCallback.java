@@ -2,9 +2,9 @@ package com.dorribex.android.noui.impl;
 
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
 import com.dorribex.android.noui.bean.Account;
-import com.s1.lib.internal.RequestUtils;
+import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.ResponseCallback;
-import com.s1.lib.internal.SdkSettings;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.util.LogUtil;
@@ -30,9 +30,9 @@ final class AccountInfoCallback extends ResponseCallback  {
     public final void onError(BasicException e) {
         // IsAuthorized is cleared only when the error parses to a ServerError. The caller gets
         // ERROR either way.
-        if (RequestUtils.parseResponse(e.getCode(), e.getDesc(), null) instanceof ServerError) {
-            SdkSettings.getInstance().setProperty("IsAuthorized", false);
-            SdkSettings.getInstance().save();
+        if (HttpHelper.parseResponse(e.getCode(), e.getDesc(), null) instanceof ServerError) {
+            SdkContext.getInstance().putValue("IsAuthorized", false);
+            SdkContext.getInstance().save();
         }
         context.callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, "getAccountInfo failed"));
     }
@@ -41,10 +41,10 @@ final class AccountInfoCallback extends ResponseCallback  {
     public final void onResult(String msg) {
 
         // A null parse means the body did not map to an Account. That clears IsAuthorized.
-        Object response = RequestUtils.parseResponse(200, msg, Account.class);
+        Object response = HttpHelper.parseResponse(200, msg, Account.class);
         if (response != null) {
-            SdkSettings.getInstance().setProperty("IsAuthorized", true);
-            SdkSettings.getInstance().save();
+            SdkContext.getInstance().putValue("IsAuthorized", true);
+            SdkContext.getInstance().save();
 
             Account account = (Account) response;
             if (context.accountListener != null) { //有AccountListener监听时通知
@@ -57,8 +57,8 @@ final class AccountInfoCallback extends ResponseCallback  {
         } else {
             LogUtil.debug("CasualGsonCallBack", "getAccountInfo object is null");
 
-            SdkSettings.getInstance().setProperty("IsAuthorized", false);
-            SdkSettings.getInstance().save();
+            SdkContext.getInstance().putValue("IsAuthorized", false);
+            SdkContext.getInstance().save();
 
             LogUtil.error("CasualGsonCallBack", "返回verify_credentials为空");
 

@@ -2,7 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.HttpHelper;
-import com.s1.lib.internal.PreferenceStore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ResponseParser;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.net.Request;
@@ -32,7 +32,7 @@ final class AccountLogoutTask implements Runnable {
         HashMap params = new HashMap();
 
         String url;
-        params.put("playerId", plugin.userHelper.getPlayerId());
+        params.put("playerId", plugin.userHelper.getLastUid());
 
         // Environment 1 uses the https host and 2 the ts host. Every other value falls through to
         // the test host.
@@ -50,7 +50,7 @@ final class AccountLogoutTask implements Runnable {
                 "ledouNoUiAccountLogout url:"
                         + url
                         + ",userid:"
-                        + plugin.userHelper.getPlayerId());
+                        + plugin.userHelper.getLastUid());
 
         HttpHelper.RequestBuilder builder = new HttpHelper.RequestBuilder();
         builder.setMethod("POST");
@@ -88,22 +88,22 @@ final class AccountLogoutTask implements Runnable {
             // Blanks the token and the user fields in userHelper before the user is cleared.
             plugin.userHelper.saveUser("", "", "", "");
             // 清除用户缓存信息
-            plugin.userHelper.clearUser();
-            PreferenceStore preference = PreferenceStore
+            plugin.userHelper.clear2();
+            SdkContext preference = SdkContext
                     .getInstance();
-            // The same token and user keys are blanked in PreferenceStore. is_token_ready is set
+            // The same token and user keys are blanked in SdkContext. is_token_ready is set
             // to false, so the stored login no longer reads as ready.
-            preference.put("access_token", "");
-            preference.put("token_secret", "");
-            preference.put("is_token_ready", false);
-            preference.put("Userid", "");
-            preference.put("Username", "");
+            preference.putValue("access_token", "");
+            preference.putValue("token_secret", "");
+            preference.putValue("is_token_ready", false);
+            preference.putValue("Userid", "");
+            preference.putValue("Username", "");
 
             LogUtil.debug("UserLoginPlugin",
-                    "phone:" + plugin.userHelper.getPhone());
+                    "phone:" + plugin.userHelper.getPlayerPhone());
             // The single commit comes after every put, so all the cleared keys are written
             // together.
-            preference.commit();
+            preference.save();
 
             if (callback != null) {
                 callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK,

@@ -2,7 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import android.text.TextUtils;
 
-import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 类AccountTypeCallback的功能说明：获取帐号类型(type_id)的回调
  */
-final class AccountTypeCallback implements ServerCallback
+final class AccountTypeCallback implements RequestCallback
 {
     final UserLoginPlugin plugin;
 

@@ -1,7 +1,7 @@
 package com.dorribex.android.noui.impl;
 
 import com.dorribex.android.noui.bean.Account;
-import com.s1.lib.internal.PreferenceStore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.util.LogUtil;
@@ -30,18 +30,18 @@ final class BackgroundLoginCallback implements UserLoginPlugin.LoginCallback {
         // login attempt.
         plugin.accountRetrieved = true;
         // 登录成功，记录已授权
-        PreferenceStore.getInstance().put(
+        SdkContext.getInstance().putValue(
                 "IsAuthorized", true);
-        PreferenceStore.getInstance().commit();
+        SdkContext.getInstance().save();
     }
 
     @Override
     public final void onError(final ServerError error) {
         plugin.accountRetrieved = false;
-        PreferenceStore
-                .getInstance().put(
+        SdkContext
+                .getInstance().putValue(
                 "IsAuthorized", false);
-        PreferenceStore.getInstance().commit();
+        SdkContext.getInstance().save();
 
         // 关闭loading
         plugin.closeLoadingBar();

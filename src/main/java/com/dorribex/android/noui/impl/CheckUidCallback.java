@@ -1,7 +1,7 @@
 package com.dorribex.android.noui.impl;
 
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
-import com.s1.lib.internal.BaseHttpCallback;
+import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
@@ -10,7 +10,7 @@ import com.s1.lib.util.LogUtil;
 /**
  * Turns the getPlayerId reply into a PluginResult for the task's callback.
  */
-final class CheckUidCallback extends BaseHttpCallback {
+final class CheckUidCallback extends ResponseCallback {
 
     final CheckUidTask owner;
 
@@ -21,11 +21,11 @@ final class CheckUidCallback extends BaseHttpCallback {
     @Override
     public final void onResponse(Object data, int httpStatusCode) {
         // data must be a String; any other type throws here.
-        handleResponse((String) data);
+        onResult((String) data);
     }
 
     @Override
-    public final void handleError(BasicException ex) {
+    public final void onError(BasicException ex) {
         // The error code and text go through the same parser as a normal reply.
         Object parsed = HttpHelper.parseResponse(ex.getCode(),
                 ex.getDesc(), null);
@@ -49,7 +49,7 @@ final class CheckUidCallback extends BaseHttpCallback {
     }
 
     @Override
-    public final void handleResponse(String data) {
+    public final void onResult(String data) {
         // A normal body is parsed with status 200. A ServerError in the body still counts as an
         // ERROR.
         Object parsed = HttpHelper.parseResponse(200, data,

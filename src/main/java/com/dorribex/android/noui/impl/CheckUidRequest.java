@@ -3,8 +3,8 @@ package com.dorribex.android.noui.impl;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.dorribex.android.noui.bean.Account;
-import com.s1.lib.internal.RequestUtils;
-import com.s1.lib.internal.SdkSettings;
+import com.s1.lib.internal.HttpHelper;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.util.LogUtil;
 
 import java.util.HashMap;
@@ -34,14 +34,14 @@ final class CheckUidRequest implements Runnable {
         params.put("game_id", gameId);
         params.put("uid", userId);
 
-        String url = com.s1.lib.config.SdkConfig.API_BASE_URL + "account/getPlayerId";
+        String url = com.s1.lib.config.SdkConfig.baseUrl + "account/getPlayerId";
         LogUtil.debug("UserChannelLogin", "checkUid url:" + url + ",userId:" + userId + ",gameid:" + gameId);
-        params.put("nudid", SdkSettings.getInstance().getNudid());
-        params.put("udid", SdkSettings.getInstance().getUdid());
+        params.put("nudid", SdkContext.getInstance().getNudid());
+        params.put("udid", SdkContext.getInstance().getUdid());
         // The Authorization header is built from the same URL and method string as the request, so
         // they have to change together.
         HttpRequest request = HttpRequest.convert(url, params).method(HttpRequest.Method.POST)
-                .addHeader("Authorization", RequestUtils.buildAuthHeader(url, 4353, "POST"));
+                .addHeader("Authorization", HttpHelper.buildAuthorization(url, 4353, "POST"));
 
         // CheckUidResponseCallback reports to this request's callback.
         HttpManager.loadHttpRequest(request, new CheckUidResponseCallback(this));

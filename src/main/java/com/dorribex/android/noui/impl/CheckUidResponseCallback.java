@@ -1,7 +1,7 @@
 package com.dorribex.android.noui.impl;
 
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
-import com.s1.lib.internal.RequestUtils;
+import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
@@ -28,7 +28,7 @@ final class CheckUidResponseCallback extends ResponseCallback {
         // An error that does not parse to a ServerError is replaced by an empty ServerError, so a
         // non-null callback always gets an ERROR result.
         ServerError serverError = null;
-        Object obj = RequestUtils.parseResponse(e.getCode(), e.getDesc(), null);
+        Object obj = HttpHelper.parseResponse(e.getCode(), e.getDesc(), null);
         if (obj instanceof ServerError) {
             serverError = (ServerError) obj;
         }
@@ -48,7 +48,7 @@ final class CheckUidResponseCallback extends ResponseCallback {
     public final void onResult(String msg) {
         // Anything other than a ServerError counts as success and is passed on as its toString().
         // GameUidCallback then parses that as JSON.
-        Object obj = RequestUtils.parseResponse(200, msg, null);
+        Object obj = HttpHelper.parseResponse(200, msg, null);
         if (obj instanceof ServerError) {
             ServerError serverError = (ServerError) obj;
             if (context.callback != null) {

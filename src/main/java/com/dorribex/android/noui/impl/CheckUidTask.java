@@ -4,7 +4,7 @@ import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpRequest;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.HttpHelper;
-import com.s1.lib.internal.PreferenceStore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.util.LogUtil;
 
@@ -41,8 +41,8 @@ final class CheckUidTask implements Runnable {
                         + ",userId:" + uid
                         + ",gameid:" + plugin.gameId);
         // nudid and udid are added after the log line, so they never appear in it.
-        params.put("nudid", PreferenceStore.getInstance().getNudid());
-        params.put("udid", PreferenceStore.getInstance().getUdid());
+        params.put("nudid", SdkContext.getInstance().getNudid());
+        params.put("udid", SdkContext.getInstance().getUdid());
         // The Authorization header is built from the same URL and POST method as the request.
         HttpManager.loadHttpRequest(HttpRequest.convert(url, params).method(HttpRequest.Method.POST).addHeader("Authorization", HttpHelper.buildAuthorization(url, 4353, "POST")),
                 new CheckUidCallback(this));

@@ -2,13 +2,13 @@ package com.dorribex.android.noui.impl;
 
 import android.text.TextUtils;
 
-import com.dorribex.android.noui.account.LedouAccountStore;
+import com.dorribex.android.noui.db.UsersDB;
 import com.dorribex.android.noui.bean.Account;
 import com.dorribex.android.noui.bean.LedouAccounts;
 import com.dorribex.android.noui.bean.SocialLoginId;
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.SdkSettings;
-import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.util.LogUtil;
@@ -17,7 +17,7 @@ import com.s1.lib.util.LogUtil;
  * 类LoginOpenIdCallback的功能说明：获取open id 和 session id后的回调
  *
  */
-final class LoginOpenIdCallback implements ServerCallback {
+final class LoginOpenIdCallback implements RequestCallback {
 
     final Account account;
     final UserLoginPlugin plugin;
@@ -42,10 +42,10 @@ final class LoginOpenIdCallback implements ServerCallback {
             } else {
                 qqwx.username = account.player.nickname;
             }
-            qqwx.appkey = SdkSettings.getInstance().getAppKey();
+            qqwx.appkey = SdkContext.getInstance().getConsumerKey();
             qqwx.openid = social.openid;
             qqwx.token = plugin.userHelper.getToken();
-            LedouAccountStore.getInstance().saveAccount(qqwx);
+            UsersDB.getInstance().saveAccount(qqwx);
         }
 
         // For loginType 1 the account is saved twice: once with the token, then to the token store
@@ -53,13 +53,13 @@ final class LoginOpenIdCallback implements ServerCallback {
         if (1 == plugin.loginType) {
             LedouAccounts tokenAccount = new LedouAccounts();
             tokenAccount.username = plugin.loginName;
-            tokenAccount.appkey = SdkSettings.getInstance().getAppKey();
+            tokenAccount.appkey = SdkContext.getInstance().getConsumerKey();
             tokenAccount.openid = social.openid;
             tokenAccount.token = plugin.userHelper.getToken();
-            LedouAccountStore.getInstance().saveAccount(tokenAccount);
+            UsersDB.getInstance().saveAccount(tokenAccount);
             tokenAccount.token = plugin.userHelper.getToken();
             tokenAccount.secret = plugin.userHelper.getSecret();
-            LedouAccountStore.getInstance().saveTokenAccount(plugin.context, tokenAccount);
+            UsersDB.getInstance().saveTokenAccount(plugin.context, tokenAccount);
         }
 
         // plugin.user is replaced on every successful open id fetch.
@@ -67,26 +67,27 @@ final class LoginOpenIdCallback implements ServerCallback {
         plugin.user.avatarUrl = account.player.avatar_url;
         plugin.user.username = account.player.nickname;
         plugin.user.userID = account.player.id;
+        plugin.openId = social.openid;
 
-        com.s1.e.a.z zObj = new com.s1.e.a.z();
-        zObj.a("extra_info", plugin.extraInfo);
+        com.google.gson.JsonObject zObj = new com.google.gson.JsonObject();
+        zObj.addProperty("extra_info", plugin.extraInfo);
         // game_id is read from plugin.account, not from the account passed in. The player fields
         // come from the account passed in.
-        zObj.a("game_id", plugin.account.game.id);
-        zObj.a("open_id", social.openid);
-        zObj.a("session_id", social.sessionid);
-        zObj.a("avatarUrl", account.player.avatar_url);
-        zObj.a("username", account.player.nickname);
-        zObj.a("nickname", account.player.nick_name);
-        zObj.a("userID", account.player.id);
-        zObj.a("gameUid", plugin.gameUid); //增加游戏id
+        zObj.addProperty("game_id", plugin.account.game.id);
+        zObj.addProperty("open_id", social.openid);
+        zObj.addProperty("session_id", social.sessionid);
+        zObj.addProperty("avatarUrl", account.player.avatar_url);
+        zObj.addProperty("username", account.player.nickname);
+        zObj.addProperty("nickname", account.player.nick_name);
+        zObj.addProperty("userID", account.player.id);
+        zObj.addProperty("gameUid", plugin.gameUid); //增加游戏id
         // A phone number sets loginSource to 4 on the plugin itself, which overrides a 3. For
         // example, a loginSource of 3 with a phone becomes 4, so the register tracking below is
         // skipped.
         if (!TextUtils.isEmpty(this.account.player.phone)) {
             plugin.loginSource = 4;
         }
-        zObj.a("loginStatus", plugin.loginSource);
+        zObj.addProperty("loginStatus", plugin.loginSource);
         if (3 == plugin.loginSource) {
             //DSTATE注册打点
             plugin.dlogRegisterTrack(account.player.id, social.openid, plugin.account.game.id);
@@ -110,8 +111,8 @@ final class LoginOpenIdCallback implements ServerCallback {
     public final void onFail(ServerError e) {
         // accountRetrieved and IsAuthorized are both cleared before ERROR is reported.
         plugin.accountRetrieved = false;
-        SdkSettings.getInstance().setProperty("IsAuthorized", false);
-        SdkSettings.getInstance().save();
+        SdkContext.getInstance().putValue("IsAuthorized", false);
+        SdkContext.getInstance().save();
         if (plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR));
         }

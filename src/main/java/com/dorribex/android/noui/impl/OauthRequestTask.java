@@ -2,8 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.HttpHelper;
-import com.s1.lib.internal.OauthSignature;
-import com.s1.lib.internal.PreferenceStore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ResponseParser;
 import com.s1.lib.internal.ServerError;
@@ -59,8 +58,7 @@ final class OauthRequestTask implements Runnable {
         requestBuilder.setTimeout(20000L);
         // The signature is built over the final URL, so it has to come after the base URL is
         // prepended.
-        String auth = OauthSignature
-                .buildHeader(accessToken, reqUrl);
+        String auth = HttpHelper.buildAuthorization(reqUrl, 257, accessToken);
         requestBuilder.addHeader("Authorization", auth);
         requestBuilder.setFlags(16777216);
         Request request = requestBuilder.build();
@@ -101,8 +99,8 @@ final class OauthRequestTask implements Runnable {
                         // A nickname found in the result is cached before the callback runs. If it
                         // is absent, only a debug line is logged and success is still reported.
                         String nickname = (new JSONObject(res.toString())).getJSONObject("result").getString("nickname");
-                        PreferenceStore.getInstance().put("nick_name", nickname);
-                        PreferenceStore.getInstance().commit();
+                        SdkContext.getInstance().putValue("nick_name", nickname);
+                        SdkContext.getInstance().save();
                     } catch (JSONException e) {
                         LogUtil.debug("ApiPlugin", "====no nickname=====");
                     }

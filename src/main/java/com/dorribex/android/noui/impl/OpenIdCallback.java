@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.dorribex.android.noui.bean.Account;
 import com.dorribex.android.noui.bean.SocialLoginId;
-import com.s1.lib.internal.SdkSettings;
-import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.util.LogUtil;
@@ -13,7 +13,7 @@ import com.s1.lib.util.LogUtil;
 /**
  * 类OpenIdCallback的功能说明：获取open id 和 session id后的回调
  */
-final class OpenIdCallback implements ServerCallback {
+final class OpenIdCallback implements RequestCallback {
 
     final Account account;
     final UserChannelLogin login;
@@ -30,21 +30,21 @@ final class OpenIdCallback implements ServerCallback {
         LogUtil.info("UserChannelLogin", "Open id & session id are got.");
         // The response is expected to be a SocialLoginId.
         SocialLoginId social = (SocialLoginId) response;
-        com.s1.e.a.z zObj = new com.s1.e.a.z();
-        zObj.a("extra_info", login.privacyInfo);
-        zObj.a("game_id", account.game.id);
-        zObj.a("open_id", social.openid);
-        zObj.a("session_id", social.sessionid);
-        zObj.a("avatarUrl", account.player.avatar_url);
-        zObj.a("username", account.player.nickname);
-        zObj.a("nickname", account.player.nick_name);
-        zObj.a("userID", account.player.id);
-        zObj.a("gameUid", login.gameUid);
+        com.google.gson.JsonObject zObj = new com.google.gson.JsonObject();
+        zObj.addProperty("extra_info", login.privacyInfo);
+        zObj.addProperty("game_id", account.game.id);
+        zObj.addProperty("open_id", social.openid);
+        zObj.addProperty("session_id", social.sessionid);
+        zObj.addProperty("avatarUrl", account.player.avatar_url);
+        zObj.addProperty("username", account.player.nickname);
+        zObj.addProperty("nickname", account.player.nick_name);
+        zObj.addProperty("userID", account.player.id);
+        zObj.addProperty("gameUid", login.gameUid);
         // loginStatus is 4 when the player has a phone number and 6 otherwise.
         if (!TextUtils.isEmpty(account.player.phone)) {
-            zObj.a("loginStatus", 4);
+            zObj.addProperty("loginStatus", 4);
         } else {
-            zObj.a("loginStatus", 6);
+            zObj.addProperty("loginStatus", 6);
         }
 
         //DSTATE登录打点
@@ -64,8 +64,8 @@ final class OpenIdCallback implements ServerCallback {
     @Override
     public final void onFail(ServerError e) {
         // A failed open id fetch clears IsAuthorized and reports ERROR with no message.
-        SdkSettings.getInstance().setProperty("IsAuthorized", false);
-        SdkSettings.getInstance().save();
+        SdkContext.getInstance().putValue("IsAuthorized", false);
+        SdkContext.getInstance().save();
         if (callback != null) {
             callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR));
         }

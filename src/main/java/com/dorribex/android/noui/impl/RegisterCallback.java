@@ -2,14 +2,14 @@ package com.dorribex.android.noui.impl;
 
 import com.dorribex.android.noui.bean.RegisterInfo;
 import com.dorribex.android.noui.bean.TrackEvents;
-import com.s1.lib.internal.ServerCallback;
+import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.plugin.PluginResult;
 
 /**
  * 类RegisterCallback的功能说明：注册回调
  */
-final class RegisterCallback implements ServerCallback  {
+final class RegisterCallback implements RequestCallback  {
 
     final UserLoginPlugin plugin;
     final com.s1.lib.plugin.PluginResultHandler callback;

@@ -1,7 +1,8 @@
 package com.dorribex.android.noui.impl;
 
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.exception.BasicException;
-import com.s1.lib.internal.RequestUtils;
+import com.dorribex.android.noui.bean.RegisterInfo;
+import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.ResponseCallback;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.util.LogUtil;
@@ -27,7 +28,7 @@ final class RegisterResponseCallback extends ResponseCallback {
 
     @Override
     public final void onError(BasicException e) {
-        Object response = RequestUtils.parseResponse(e.getCode(), e.getDesc(), null);
+        Object response = HttpHelper.parseResponse(e.getCode(), e.getDesc(), null);
         context.callback.onFail((ServerError) response);
     }
 
@@ -35,7 +36,7 @@ final class RegisterResponseCallback extends ResponseCallback {
     public final void onResult(String msg) {
         // Any parse result that is not a ServerError goes to onSuccess. RegisterCallback casts it
         // to RegisterInfo.
-        Object response = RequestUtils.parseResponse(200, msg, null);
+        Object response = HttpHelper.parseResponse(200, msg, RegisterInfo.class);
         if ((response instanceof ServerError)) {
             LogUtil.debug("CasualGsonCallBack", "onf");
             ServerError erro = (ServerError) response;

@@ -12,7 +12,7 @@ public final class UserDatabaseHelper extends com.s1.lib.db.PluginDatabaseHelper
 
     private static final String TAG = "UserDatabaseHelper";
 
-    private UserDatabaseHelper(Context context) {
+    public UserDatabaseHelper(Context context) {
         // Database "user", version 1. Any upgrade goes through onPluginDbUpgrade below.
         super(context, "user", 1);
     }

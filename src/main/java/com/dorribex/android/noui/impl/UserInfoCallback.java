@@ -1,7 +1,7 @@
 package com.dorribex.android.noui.impl;
 
 import com.ixlavik.single.pack.entity.UserInfo;
-import com.s1.json.tree.JsonMap;
+import com.google.gson.JsonObject;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.util.LogUtil;
@@ -28,16 +28,16 @@ final class UserInfoCallback implements PluginResultHandler {
                 "requestUserInfo onSuccess");
         if (PluginResult.Status.OK == result.getStatus()) {
             Object o = result.getData();
-            if (o instanceof JsonMap) {
-                JsonMap node = (JsonMap) o;
+            if (o instanceof JsonObject) {
+                JsonObject node = (JsonObject) o;
                 UserInfo userInfo = new UserInfo();
                 // Each key read here must be present in the map.
-                userInfo.openId = node.get("open_id").asString();
-                userInfo.sessionId = node.get("session_id").asString();
-                userInfo.userId = node.get("userID").asString();
-                userInfo.gameId = node.get("game_id").asString();
-                userInfo.userName = node.get("username").asString();
-                userInfo.loginStatus = node.get("loginStatus").asInt();
+                userInfo.openId = node.get("open_id").getAsString();
+                userInfo.sessionId = node.get("session_id").getAsString();
+                userInfo.userId = node.get("userID").getAsString();
+                userInfo.gameId = node.get("game_id").getAsString();
+                userInfo.userName = node.get("username").getAsString();
+                userInfo.loginStatus = node.get("loginStatus").getAsInt();
                 owner.result = new PluginResult(PluginResult.Status.OK, userInfo);
                 // 登录成功，返回用户信息;
                 owner.callback.onHandlePluginResult(owner.result);

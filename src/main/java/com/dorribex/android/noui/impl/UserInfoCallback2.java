@@ -23,21 +23,21 @@ final class UserInfoCallback2 implements com.s1.lib.plugin.PluginResultHandler {
     public final void onHandlePluginResult(com.s1.lib.plugin.PluginResult pluginResult) {
 
         LogUtil.info("UserChannelLogin", "requestUserInfo onSuccess:" + pluginResult.getData());
-        // Only an OK result whose data is a com.s1.e.a.z builds a UserInfo. Any other status is
+        // Only an OK result whose data is a com.google.gson.JsonObject builds a UserInfo. Any other status is
         // reported as ERROR with a fixed message.
         if (PluginResult.Status.OK == pluginResult.getStatus()) {
             Object obj = pluginResult.getData();
-            if (obj instanceof com.s1.e.a.z) {
-                com.s1.e.a.z params = (com.s1.e.a.z) obj;
+            if (obj instanceof com.google.gson.JsonObject) {
+                com.google.gson.JsonObject params = (com.google.gson.JsonObject) obj;
                 UserInfo userInfo = new UserInfo();
                 // The keys read here match the keys OpenIdCallback writes, so a rename on either
                 // side has to be made on both.
-                userInfo.openId = params.b("open_id").b();  //open id
-                userInfo.sessionId = params.b("session_id").b();  //session id
-                userInfo.userId = params.b("userID").b(); //渠道用户ID
-                userInfo.gameId = params.b("game_id").b(); //game id
-                userInfo.userName = params.b("username").b(); //用户名
-                userInfo.loginStatus = params.b("loginStatus").h(); //登录类型
+                userInfo.openId = params.get("open_id").getAsString();  //open id
+                userInfo.sessionId = params.get("session_id").getAsString();  //session id
+                userInfo.userId = params.get("userID").getAsString(); //渠道用户ID
+                userInfo.gameId = params.get("game_id").getAsString(); //game id
+                userInfo.userName = params.get("username").getAsString(); //用户名
+                userInfo.loginStatus = params.get("loginStatus").getAsInt(); //登录类型
 
                 holder.result = new PluginResult(PluginResult.Status.OK, userInfo);
                 holder.callback.onHandlePluginResult(holder.result);

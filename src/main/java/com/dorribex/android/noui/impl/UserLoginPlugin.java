@@ -25,7 +25,7 @@ import com.dorribex.android.noui.db.GuestAccountDB;
 import com.dorribex.android.noui.db.UsersDB;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.BaseBean;
-import com.s1.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.LoginRequest;
 import com.s1.lib.internal.LoginRequestFactory;
 import com.s1.lib.internal.RequestCallback;
@@ -42,10 +42,9 @@ import com.s1.lib.plugin.interfaces.PluginInterface;
 import com.s1.lib.plugin.interfaces.UserLoginInterface;
 import com.s1.lib.plugin.leisure.interfaces.OnLoginListener;
 import com.s1.lib.util.CacheUtil;
-import com.s1.lib.util.DeviceIdUtil;
 import com.s1.lib.util.DeviceUtil;
 import com.s1.lib.util.LogUtil;
-import com.s1.util.json.JsonParser;
+import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -164,7 +163,7 @@ public class UserLoginPlugin extends Plugin implements
 
     /**
      * The instance is created lazily under lock. The constructor reads the context from
-     * ConfigManager, so ConfigManager must already hold a context before the first call.
+     * SdkContext, so SdkContext must already hold a context before the first call.
      */
     public static UserLoginPlugin getInstance() {
     	
@@ -232,7 +231,7 @@ public class UserLoginPlugin extends Plugin implements
 
     LoginCallback loginCallback = new BackgroundLoginCallback(this);
 
-    private String openId = "";
+    String openId = "";
 
 
     /**
@@ -307,7 +306,7 @@ public class UserLoginPlugin extends Plugin implements
 
         if (access_token == null || token_secret == null) {
             // With no stored token or secret, a type 4 request is started, the same one
-            // ledouGuestLogin uses. Otherwise the stored pair is placed in ConfigManager and saved
+            // ledouGuestLogin uses. Otherwise the stored pair is placed in SdkContext and saved
             // before getAccountInfo is queued.
             LoginRequest l = LoginRequestFactory.create(context, 4);
             l.setCallback(new LoginStartCallback(this));
@@ -315,11 +314,11 @@ public class UserLoginPlugin extends Plugin implements
 
         } else {
             // 将token保存到内存里
-            ConfigManager conf = ConfigManager.getInstance();
-            conf.put("access_token", access_token);
-            conf.put("token_secret", token_secret);
+            SdkContext conf = SdkContext.getInstance();
+            conf.putValue("access_token", access_token);
+            conf.putValue("token_secret", token_secret);
             // mark token ready
-            conf.put("is_token_ready", true);
+            conf.putValue("is_token_ready", true);
             conf.save();
 
             getAccountInfo(loginCallback, true, true);
@@ -431,7 +430,7 @@ public class UserLoginPlugin extends Plugin implements
         invoke("com.dsstate.track.DsStateAPI", "onActionReportEvent",new Class<?>[]{Integer.class},new Object[]{1102});
         post(new AccountRetrievedNotifier(this));
         accountRetrieved = true;
-        ConfigManager.getInstance().put("IsAuthorized", true);
+        SdkContext.getInstance().putValue("IsAuthorized", true);
         Player player = account.player;
         if (this.account != null) {
             // This compares the two accounts held before the new one. When their player ids
@@ -465,12 +464,12 @@ public class UserLoginPlugin extends Plugin implements
     }
 
     final void requestOpenId(Account account) {
-    	ConfigManager.getInstance().put("Userid", userId);
-    	ConfigManager.getInstance().put("GameUid", gameUid);
-    	ConfigManager.getInstance().put("Gameid", account.game.id);
-    	ConfigManager.getInstance().put("Username", account.player.nickname);
+    	SdkContext.getInstance().putValue("Userid", userId);
+    	SdkContext.getInstance().putValue("GameUid", gameUid);
+    	SdkContext.getInstance().putValue("Gameid", account.game.id);
+    	SdkContext.getInstance().putValue("Username", account.player.nickname);
     	// Ids are persisted before the open id request starts.
-    	ConfigManager.getInstance().save();
+    	SdkContext.getInstance().save();
         LogUtil.debug(TAG, "onAccountRetrieveSucceeded userId:" + userId +
         		",gameUid:" + gameUid);
         // When the player has a phone, it is saved as both the display name and the phone.
@@ -491,11 +490,11 @@ public class UserLoginPlugin extends Plugin implements
                     "onPlayerLoginTack playerId:" + userId + " gameId:"
                             + gameId
                             + "GameUid:"
-                            + (String) ConfigManager
-                            .getInstance().get("GameUid")
+                            + (String) SdkContext
+                            .getInstance().getValue("GameUid")
                             + "userProperty:"
-                            + (String) ConfigManager.getInstance()
-                            .get("userProperty"));
+                            + (String) SdkContext.getInstance()
+                            .getValue("userProperty"));
 
             // Each cached id is removed before the new value is put.
             CacheUtil.remove("skynet_sdk_user_id_cache");
@@ -504,7 +503,7 @@ public class UserLoginPlugin extends Plugin implements
             CacheUtil.remove("skynet_sdk_game_id_cache");
             CacheUtil.put("skynet_sdk_game_id_cache", gameId);
 
-            String userPropertyId = (String) ConfigManager.getInstance().get(
+            String userPropertyId = (String) SdkContext.getInstance().getValue(
                     "userProperty");
             RequestVo mRequestVo = new RequestVo();
             mRequestVo.setvUsersid(userId);
@@ -513,7 +512,7 @@ public class UserLoginPlugin extends Plugin implements
             // The game uid is handed to DsStateV2API before the login event, and only when the uid
             // check is not skipped.
             if (!SdkConfig.skipGameUid()){
-                DsStateV2API.setGameUid((String) ConfigManager.getInstance().get("GameUid"));
+                DsStateV2API.setGameUid((String) SdkContext.getInstance().getValue("GameUid"));
             }
 
             if (userPropertyId != null) {
@@ -532,7 +531,7 @@ public class UserLoginPlugin extends Plugin implements
             mRequestVo.setvGameId(gameId);
             mRequestVo.setvOpenId(openId);
             if (!SdkConfig.skipGameUid()){
-                 DsStateV2API.setGameUid((String) ConfigManager.getInstance().get("GameUid"));
+                 DsStateV2API.setGameUid((String) SdkContext.getInstance().getValue("GameUid"));
                 }
             DsStateV2API.PlayerLogout(mRequestVo);
         }
@@ -546,7 +545,7 @@ public class UserLoginPlugin extends Plugin implements
             mRequestVo.setvGameId(gameId);
             mRequestVo.setvOpenId(openId);
             if (!SdkConfig.skipGameUid()){
-                DsStateV2API.setGameUid((String) ConfigManager.getInstance().get("GameUid"));
+                DsStateV2API.setGameUid((String) SdkContext.getInstance().getValue("GameUid"));
             }
             DsStateV2API.PlayerRegister(mRequestVo);
         }
@@ -596,7 +595,7 @@ public class UserLoginPlugin extends Plugin implements
                     (Context) null)
                     .getPlugin("analysis");
 
-            Context context = ConfigManager.getInstance().getContext();
+            Context context = SdkContext.getInstance().getContext();
             PackageInfo packageInfo = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
             String versionName = packageInfo.versionName;
@@ -626,11 +625,11 @@ public class UserLoginPlugin extends Plugin implements
             }
         } else {
             // 将token保存到内存里
-            ConfigManager conf = ConfigManager.getInstance();
-            conf.put("access_token", access_token);
-            conf.put("token_secret", token_secret);
+            SdkContext conf = SdkContext.getInstance();
+            conf.putValue("access_token", access_token);
+            conf.putValue("token_secret", token_secret);
             // mark token ready
-            conf.put("is_token_ready", true);
+            conf.putValue("is_token_ready", true);
             conf.save();
 
             LogUtil.debug(TAG, "token=***, secret=***");
@@ -664,11 +663,11 @@ public class UserLoginPlugin extends Plugin implements
         userHelper.saveToken(token, secret);
 
         // 将token保存到内存里
-        ConfigManager conf = ConfigManager.getInstance();
-        conf.put("access_token", token);
-        conf.put("token_secret", secret);
+        SdkContext conf = SdkContext.getInstance();
+        conf.putValue("access_token", token);
+        conf.putValue("token_secret", secret);
         // mark token ready
-        conf.put("is_token_ready", true);
+        conf.putValue("is_token_ready", true);
         conf.save();
     }
 
@@ -1019,9 +1018,9 @@ public class UserLoginPlugin extends Plugin implements
             HashMap<String, Object> paramsMap, PluginResultHandler handler) {
         // This writes into the caller's map, so the added device and channel keys remain visible
         // to the caller after the call.
-        paramsMap.put("channel_id", ConfigManager.getInstance().getChannelId());
+        paramsMap.put("channel_id", SdkContext.getInstance().getChannelId());
         paramsMap.put("udid", DeviceUtil.getUdid(context));
-        paramsMap.put("nudid", DeviceIdUtil.getNudid(context));
+        paramsMap.put("nudid", DeviceUtil.getNudid(context));
         paramsMap.put("device_identifier", DeviceUtil.getUdid(context));
         paramsMap.put("sign_version", 0);
         // GET requests use flags 257 and other methods use 4353. Actions under "/v1/bbs/plugin"
@@ -1031,12 +1030,12 @@ public class UserLoginPlugin extends Plugin implements
             flags = 257;
         }
 
-        // For account binding, open_id and platform come from ConfigManager and overwrite any
+        // For account binding, open_id and platform come from SdkContext and overwrite any
         // values the caller supplied.
         if ("accounts/accountBind".equals(action)) {
-            String open_id = (String) ConfigManager.getInstance().get("open_id");
+            String open_id = (String) SdkContext.getInstance().getValue("open_id");
 
-            String platform = (String) ConfigManager.getInstance().get("platform");
+            String platform = (String) SdkContext.getInstance().getValue("platform");
 
             LogUtil.debug(TAG, "accounts/accountBind platform:" + platform
                     + ",open_id:" + open_id);
@@ -1065,7 +1064,7 @@ public class UserLoginPlugin extends Plugin implements
         arr = usersDB.getAccountArray();
 
         if (arr != null) {
-            JsonParser json = new JsonParser();
+            Gson json = new Gson();
             for (int i = 0; i < arr.length(); i++) {
                 accountList.add((LedouAccounts) json.fromJson(
                         arr.optString(i),
@@ -1098,7 +1097,7 @@ public class UserLoginPlugin extends Plugin implements
         switch (accountType) {
             case 0: // qq登录
                 if (qqSdkInited) {
-                    ConfigManager.getInstance().put("LoginType", "qqlogin");
+                    SdkContext.getInstance().putValue("LoginType", "qqlogin");
                     try {
                         method = qqPluginClass.getDeclaredMethod("login", Activity.class, String.class, PluginResultHandler.class);
                         method.invoke(qqPluginClass.newInstance(), activity, "", socialHandler);
@@ -1113,7 +1112,7 @@ public class UserLoginPlugin extends Plugin implements
                 break;
             case 1: // 微信登录
                 if (weixinSdkInited) {
-                    ConfigManager.getInstance().put("LoginType", "wechatlogin");
+                    SdkContext.getInstance().putValue("LoginType", "wechatlogin");
                     try {
                         method = weixinPluginClass.getDeclaredMethod("login",
                                 new Class[]{Activity.class, String.class, PluginResultHandler.class });
@@ -1171,7 +1170,7 @@ public class UserLoginPlugin extends Plugin implements
 		// leaves only that provider's flag false.
 		Method method;
 		try {
-			qqPluginClass = Class.forName("com.skynet.android.user.tencent.TencentUserPlugin");
+			qqPluginClass = Class.forName("com.dorribex.tencent.qq.TencentUserPlugin");
 			method = qqPluginClass.getMethod("init", Activity.class, Map.class);
 			method.invoke(qqPluginClass.newInstance(), activity, config);
 			qqSdkInited = true;
@@ -1333,7 +1332,7 @@ public class UserLoginPlugin extends Plugin implements
 
     @Override
     public void ledouNoUiAccountLogout(PluginResultHandler handler) {
-        RequestHelper.getExecutor().execute(new LedouLogoutTask(this, handler));
+        RequestHelper.getExecutor().execute(new AccountLogoutTask(this, handler));
     }
 
     @Override
@@ -1349,13 +1348,13 @@ public class UserLoginPlugin extends Plugin implements
     public void requestUserInfo(final String access_token,
             final String token_secret, final PluginResultHandler handler) {
         // 将token保存到内存里
-        ConfigManager conf = ConfigManager.getInstance();
-        // The token becomes the active one in ConfigManager before the account info request is
+        SdkContext conf = SdkContext.getInstance();
+        // The token becomes the active one in SdkContext before the account info request is
         // queued.
-        conf.put("access_token", access_token);
-        conf.put("token_secret", token_secret);
+        conf.putValue("access_token", access_token);
+        conf.putValue("token_secret", token_secret);
         // mark token ready
-        conf.put("is_token_ready", true);
+        conf.putValue("is_token_ready", true);
         conf.save();
 
         this.resultHandler = handler;
@@ -1377,7 +1376,7 @@ public class UserLoginPlugin extends Plugin implements
                 } else if (key.equals("PID")) {
                     value = getAccount().player.id;
                 } else if (key.equals("GAME_UID")) {
-                    value = ConfigManager.getInstance().get("GameUid");
+                    value = SdkContext.getInstance().getValue("GameUid");
                 } else if (key.equals("NICK_NAME")) {
                     value = getAccount().player.nickname;
                 } else if (key.equals("PLAYER_PAYMENT_GROUP")) {
@@ -1441,7 +1440,7 @@ public class UserLoginPlugin extends Plugin implements
      */
     private UserLoginPlugin() {
         super();
-        context = ConfigManager.getInstance().getContext();
+        context = SdkContext.getInstance().getContext();
 	this.userHelper = new UserPreferences(context);
     }
     

@@ -2,7 +2,7 @@ package com.dorribex.android.noui.impl;
 
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.HttpHelper;
-import com.s1.lib.internal.PreferenceStore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ResponseParser;
 import com.s1.lib.internal.ServerError;
 import com.s1.lib.net.Request;
@@ -35,7 +35,7 @@ final class VerifyCodeTask implements Runnable {
 
         String url;
         // verifyid is the device nudid, which ties the picture to this device.
-        params.put("verifyid", PreferenceStore.getInstance()
+        params.put("verifyid", SdkContext.getInstance()
                 .getNudid());
 
         // Environments 3 and 4 use the internal host. Every other value uses the public one.

@@ -1,0 +1,7 @@
+package com.dorribex.android.noui.bean;
+
+/** The token pair account/register gives the new account. */
+public class RegisterInfo {
+    public String token_key;
+    public String token_secret;
+}
