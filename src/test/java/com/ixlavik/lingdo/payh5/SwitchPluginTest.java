@@ -2,13 +2,15 @@ package com.ixlavik.lingdo.payh5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.util.Base64;
 
 import com.dorribex.channel.api.SwitchPayPlugin;
+import com.dsstate.v2.DsStateV2API;
 import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.stub.server.StubServer;
 import com.ixlavik.test.TestEnv;
@@ -110,12 +112,16 @@ public class SwitchPluginTest extends TestEnv {
         order.put("price", 6f);
         order.put("extra", "x");
         order.put("name", "Gold");
-        int calls = server.callsTo("app/createOrder").size();
-        try {
-            plugin.pay(activity, order, null);
-            fail("the dlog plugin is not in this build");
-        } catch (NullPointerException expected) {
-        }
-        assertEquals(calls, server.callsTo("app/createOrder").size());
+        DsStateV2API.events.clear();
+        plugin.pay(activity, order, null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        String data = new String(Base64.decode(last(server.callsTo("app/createOrder")).param("data"), Base64.DEFAULT), "UTF-8");
+        assertTrue(data.contains("\"outOrderNo\":\"G1\"") && data.contains("\"payMethod\":\"1001\""));
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("weixin://wap/pay?orderNo=H5"));
+        waitFor(() -> DsStateV2API.events.size() >= 2);
+        assertTrue(DsStateV2API.events.toString(), DsStateV2API.events.get(0).contains("pay_status_switch")
+                && DsStateV2API.events.get(1).contains("pay_status_switch"));
     }
 }
