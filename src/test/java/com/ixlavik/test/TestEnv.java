@@ -26,6 +26,7 @@ public abstract class TestEnv {
             {"com.s1.lib.plugin.PluginManager", "instance", null},
             {"com.s1.lib.config.SdkConfig", "environment", 1},
             {"com.s1.lib.config.SdkConfig", "baseUrl", ""},
+            {"com.s1.lib.config.SdkConfig", "STORAGE_DIR", ""},
             {"com.ixlavik.single.pack.Whale", "notifer", null},
             {"com.ixlavik.single.pack.Whale", "mInitListener", null},
             {"com.ixlavik.single.pack.Whale", "isDebug", false},
@@ -42,6 +43,8 @@ public abstract class TestEnv {
             {"com.dorribex.android.noui.impl.UserLoginPlugin", "sinaPluginClass", null},
             {"com.dorribex.android.noui.db.GuestAccountDB", "instance", null},
             {"com.dsstate.v2.DsStateV2API", "gameUid", null},
+            {"com.tencent.tauth.Tencent", "nextLogin", null},
+            {"com.dorribex.tencent.qq.TencentUserPlugin", "pendingCallback", null},
     };
 
     protected StubServer server;

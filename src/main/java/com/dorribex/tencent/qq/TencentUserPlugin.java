@@ -11,8 +11,9 @@ import android.util.Log;
 
 import com.dorribex.tencent.qq.bean.QQTemplet;
 import com.dorribex.tencent.qq.bean.TencentSession;
+import com.google.gson.Gson;
 import com.s1.lib.config.SdkConfig;
-import com.s1.lib.internal.CoreManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.ResourceManager;
 import com.s1.lib.internal.ResourceProvider;
 import com.s1.lib.plugin.Plugin;
@@ -22,12 +23,10 @@ import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.plugin.interfaces.LoginAbstract;
 import com.s1.lib.plugin.interfaces.ShareInterface;
 import com.s1.lib.plugin.leisure.interfaces.QQUserInterface;
-import com.s1.lib.utils.CacheStore;
-import com.s1.lib.utils.DeviceUtils;
-import com.s1.lib.utils.FileUtils;
-import com.s1.lib.utils.LogUtil;
-import com.s1.lib.utils.NudidUtils;
-import com.s1.thirdparty.json.JsonParser;
+import com.s1.lib.util.CacheUtil;
+import com.s1.lib.util.DeviceUtil;
+import com.s1.lib.util.FileUtils;
+import com.s1.lib.util.LogUtil;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -64,7 +63,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	private static UserInfo qqUserInfo;
 	static String tempImagePath;
 	private int shareState = 0;
-	private final String cacheKey = "KEY_TENCENT_CACHE";
+	final String cacheKey = "KEY_TENCENT_CACHE";
 
 	public TencentUserPlugin() {
 
@@ -98,7 +97,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			LogUtil.info(LOG_TAG, "init反射成功");
 		}
 
-		appId = CoreManager.getInstance().getConfig("qq_app_id");
+		appId = SdkContext.getInstance().getConfigValue("qq_app_id");
 		// 初始化tencent
 		LogUtil.debug(LOG_TAG, "qq_app_id: " + (appId == null ? "mApp_id is null" : appId));
 		Log.i(LOG_TAG, "onInitialize start:" + hashCode());
@@ -135,7 +134,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	public void sendQQShareMessage(final Activity activity, HashMap<String, Object> params) {
 		LogUtil.debug(LOG_TAG, "sendQQShareMessage start");
 
-		if (!DeviceUtils.isNetworkAvailable(CoreManager.getInstance().getContext())) {
+		if (!DeviceUtil.isNetworkAvailable(SdkContext.getInstance().getContext())) {
 			super.makeToast(this.getString("network_error"));
 			return;
 		}
@@ -208,7 +207,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		this.pendingCallback = callback;
 		LogUtil.debug(LOG_TAG, "sendQQShareMessage start");
 
-		if (!DeviceUtils.isNetworkAvailable(CoreManager.getInstance().getContext())) {
+		if (!DeviceUtil.isNetworkAvailable(SdkContext.getInstance().getContext())) {
 			if (null != callback) {
 				callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, this.getString("network_error")));
 			}
@@ -281,10 +280,10 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		String server_gameId = "";
 		Map<String, Object> otherParams = new HashMap<String, Object>();
 
-		boolean usi = CoreManager.getInstance().getValue("IsAuthorized") == null ? false : (Boolean)CoreManager.getInstance().getValue("IsAuthorized");
+		boolean usi = SdkContext.getInstance().getValue("IsAuthorized") == null ? false : (Boolean)SdkContext.getInstance().getValue("IsAuthorized");
 		if (usi) {
-			server_gameId = (String)CoreManager.getInstance().getValue("Gameid");
-			server_userId = (String)CoreManager.getInstance().getValue("Userid");
+			server_gameId = (String)SdkContext.getInstance().getValue("Gameid");
+			server_userId = (String)SdkContext.getInstance().getValue("Userid");
 		}
 		String userId = server_userId;
 		// A non-empty game_player_id overrides the server user id for both the link and the
@@ -296,8 +295,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				userId = game_player_id;
 			}
 		}
-		otherParams.put("channelId", CoreManager.getInstance().getChannelId());
-		otherParams.put("nudid", CoreManager.getInstance().getNudid());
+		otherParams.put("channelId", SdkContext.getInstance().getChannelId());
+		otherParams.put("nudid", SdkContext.getInstance().getNudid());
 		otherParams.put("playerId", userId);
 		otherParams.put("gameId", server_gameId);
 		otherParams.put("sns_source", "QQ");
@@ -423,10 +422,10 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			msg.put("pfkey", session.pfkey);
 			msg.put("pay_token", session.pay_token);
 			LogUtil.info(LOG_TAG, "pf/openid/openkey/platform/" + session.pf + "/" + session.openid + "/***/qq");
-			CoreManager.getInstance().setValue("platform", "qq");
-			CoreManager.getInstance().setValue("open_id", session.openid);
+			SdkContext.getInstance().putValue("platform", "qq");
+			SdkContext.getInstance().putValue("open_id", session.openid);
 			// platform and open_id are saved before the request path is built.
-			CoreManager.getInstance().save();// 保存CID中openid
+			SdkContext.getInstance().save();// 保存CID中openid
 			requestIdsOauth(msg.toString(), handler2);
 		} catch (JSONException e) {
 			if (plugin != null) {
@@ -484,11 +483,11 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 
 		// If parsing failed, every field is still empty, and the URL is built and delivered
 		// anyway.
-		Context context = CoreManager.getInstance().getContext();
-		String udid = DeviceUtils.getUdid(context);
-		String nudid = NudidUtils.getNudid(context);
-		String channel_id = CoreManager.getInstance().getChannelId();
-		String da_sdk = DeviceUtils.getImei(context);
+		Context context = SdkContext.getInstance().getContext();
+		String udid = DeviceUtil.getUdid(context);
+		String nudid = DeviceUtil.getNudid(context);
+		String channel_id = SdkContext.getInstance().getChannelId();
+		String da_sdk = DeviceUtil.getImei(context);
 		LogUtil.info(LOG_TAG, "pf/openid/openkey/platform/" + userid + "/" + accessToken + "/" + accessToken + "/***");
 		String url = "sns/msdkLogin?udid=" + udid + "&nudid=" + nudid + "&imei=" + da_sdk + "&channel_id=" + channel_id + "&openid=" + accessToken
 				+ "&openkey=" + paytoken + "&platform=" + platform + "&pf=" + userid + "&pf_key=" + pfkey + "&paytoken=" + pay_token;
@@ -502,17 +501,17 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	public void getSnsToken(Activity activity, String extra_info, PluginResultHandler handler) {
 		// String.valueOf turns a missing value into the text "null", so only the exact text "true"
 		// forces a fresh login with a logout first.
-		String needLogin = String.valueOf(CoreManager.getInstance().getValue("tencentNeedLogin"));
+		String needLogin = String.valueOf(SdkContext.getInstance().getValue("tencentNeedLogin"));
 		LogUtil.info(LOG_TAG, "getSnsToken handler:" + handler);
 		if (needLogin != null && needLogin.equals("true")) {
 			LogUtil.info(LOG_TAG, "getSnsToken tencentNeedLogin");
 			loginByTencentQQ(activity, extra_info, true, handler);
 		} else {
-			String jsonString = CacheStore.read(cacheKey);
+			String jsonString = CacheUtil.read(cacheKey);
 			if (!TextUtils.isEmpty(jsonString)) {
 				LogUtil.info(LOG_TAG, "getSnsToken cache loaded");
 				try {
-					TencentSession session = new JsonParser().fromJson(jsonString, TencentSession.class);
+					TencentSession session = new Gson().fromJson(jsonString, TencentSession.class);
 					this.tencentSession = session;
 					JSONObject js = new JSONObject(jsonString);
 					initOpenidAndToken(js);
@@ -797,7 +796,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			LogUtil.debug("TencentUserPlugin", "tencent opensdk is no found!");
 		}
 		// Support needs both the SDK class and a non-empty qq_app_id.
-		if (!TextUtils.isEmpty(CoreManager.getInstance().getConfig("qq_app_id"))) {
+		if (!TextUtils.isEmpty(SdkContext.getInstance().getConfigValue("qq_app_id"))) {
 			return flag;
 		} else {
 			LogUtil.debug("TencentUserPlugin", "tencent qq_app_id is no found!");

@@ -14,6 +14,8 @@ public final class SdkConfig {
     public static int environment = 1;
     /** Base of the SDK server's relative paths, ending in "/". */
     public static String baseUrl = "";
+    /** A folder the app can write and other apps read (the app's external files dir). */
+    public static String STORAGE_DIR = "";
 
     private SdkConfig() {
     }
@@ -24,6 +26,7 @@ public final class SdkConfig {
         environment = env.isEmpty() ? 1 : Integer.parseInt(env);
         String url = store.getConfigValue("server_url");
         baseUrl = url.isEmpty() || url.endsWith("/") ? url : url + "/";
+        STORAGE_DIR = String.valueOf(context.getExternalFilesDir(null));
     }
 
     /** Whether the game skips the game uid check at login (setting "skip_game_uid" is "true"). */

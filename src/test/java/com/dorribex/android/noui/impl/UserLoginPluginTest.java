@@ -50,15 +50,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class UserLoginPluginTest extends TestEnv {
 
     /** Keeps what a handler hears. */
-    static final class Results implements PluginResultHandler {
-        final List<PluginResult> got = new CopyOnWriteArrayList<PluginResult>();
+    public static final class Results implements PluginResultHandler {
+        public final List<PluginResult> got = new CopyOnWriteArrayList<PluginResult>();
 
         @Override
         public void onHandlePluginResult(PluginResult result) {
             got.add(result);
         }
 
-        PluginResult await(final int count) throws Exception {
+        public PluginResult await(final int count) throws Exception {
             waitFor(() -> got.size() >= count);
             return got.get(count - 1);
         }
@@ -78,7 +78,7 @@ public class UserLoginPluginTest extends TestEnv {
         DsStateV2API.events.clear();
     }
 
-    static HashMap<String, Object> map(Object... pairs) {
+    public static HashMap<String, Object> map(Object... pairs) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
