@@ -3,6 +3,8 @@ package com.ixlavik.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.ixlavik.stub.server.StubServer;
@@ -12,14 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
 /**
  * Starts the example game under Robolectric against the stand-in server, as a player would:
- * the permissions are granted and the game's Activity is opened. Prints what each Whale listener
- * received, as the game logged it.
+ * the permissions are granted, the game's Activity is opened and its exit dialog confirmed. Prints
+ * what each Whale listener received, as the game logged it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -34,6 +37,10 @@ public class ExampleRun {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 3000) {
             shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+            if (exit != null && exit.isShowing() && exit.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+                exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(GameActivity.TAG);
             for (; printed < logs.size(); printed++) {
                 System.out.println("[game] " + logs.get(printed).msg);

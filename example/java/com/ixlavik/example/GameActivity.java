@@ -11,12 +11,15 @@ import com.ixlavik.single.pack.notifier.PayResultListener;
 
 /**
  * The game's Activity: forwards its lifecycle to Whale, starts the SDK, then logs in, buys one
- * product and asks to exit, logging under the tag "Game" what each Whale listener receives.
+ * product through the channel and asks to exit, logging under the tag "Game" what each Whale
+ * listener receives.
  */
 public class GameActivity extends Activity {
 
     static final String TAG = "Game";
     static final String PRODUCT = "gold_60";
+    /** Whether the product was bought: YSDK's profile tells the login listener a second time. */
+    boolean bought;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +41,10 @@ public class GameActivity extends Activity {
             @Override
             public void onLoginSuccess(Whale.UserInfo info) {
                 Log.i(TAG, "login onLoginSuccess: openId=" + info.openId + " nickname=" + info.nickname);
-                pay();
+                if (!bought) {
+                    bought = true;
+                    pay();
+                }
             }
 
             @Override
@@ -60,7 +66,7 @@ public class GameActivity extends Activity {
     }
 
     void pay() {
-        Whale.dskyPay(this, PRODUCT, new PayResultListener() {
+        Whale.channelPay(this, 0, PRODUCT, "", new PayResultListener() {
             @Override
             public void onPayNotify(PayResult result) {
                 Log.i(TAG, "pay onPayNotify: " + result);

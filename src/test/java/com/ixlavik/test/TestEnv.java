@@ -42,6 +42,12 @@ public abstract class TestEnv {
             {"com.dorribex.android.noui.impl.UserLoginPlugin", "sinaPluginClass", null},
             {"com.dorribex.android.noui.db.GuestAccountDB", "instance", null},
             {"com.dsstate.v2.DsStateV2API", "gameUid", null},
+            {"com.dorribex.payment.ysdk.Ysdk", "loginListener", null},
+            {"com.dorribex.payment.ysdk.YsdkPayment", "orderPending", false},
+            {"com.tencent.ysdk.api.YSDKApi", "record", null},
+            {"com.tencent.ysdk.api.YSDKApi", "nextLoginFlag", 0},
+            {"com.tencent.ysdk.api.YSDKApi", "nextLoginPlatform", 1},
+            {"com.tencent.midas.control.APMidasPayHelper", "paid", false},
     };
 
     protected StubServer server;
@@ -52,6 +58,7 @@ public abstract class TestEnv {
         server.init.code = 1;
         server.switchPay.enabled.clear();
         server.init.update = null;
+        server.pay.ysdkRet = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

@@ -9,8 +9,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stands in for the pay server of the SDK's own payments: the products on sale with their prices and
- * pay methods, orders for a signed-in player, the charge of an order (left unpaid: only a test's
- * markPaid pays one) and gift codes.
+ * pay methods, orders for a signed-in player, the charge and the state of an order (left unpaid:
+ * only a test's markPaid pays one), gift codes, and the YSDK pay token of an order.
  */
 public final class PayRoutes {
 
@@ -22,6 +22,8 @@ public final class PayRoutes {
     /** Gift codes not yet redeemed, with the product each gives; a test adds its own. */
     public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     private final AtomicInteger next = new AtomicInteger(1000);
+    /** What the YSDK pay token request answers: ret 0 with the pay page's url_params unless a test sets another. */
+    public volatile int ysdkRet;
 
     PayRoutes() {
         try {
@@ -65,12 +67,33 @@ public final class PayRoutes {
                 return StubServer.ok(order);
             }
         });
-        server.route("pay/purchase", new PlayerRoute() {
+        PlayerRoute state = new PlayerRoute() {
             @Override
             Object[] handle(StubServer.Call call, String player) throws Exception {
                 String state = orders.get(String.valueOf(call.param("order_id")));
                 return state == null ? StubServer.error(404, "no such order")
                         : StubServer.ok(new JSONObject().put("order_id", call.param("order_id")).put("status", state));
+            }
+        };
+        server.route("pay/purchase", state);
+        server.route("pay/order_status", state);
+        // YSDK's pay token: the Midas pay page of an order for the YSDK player, as the query names them
+        server.route("create_ysdk_pay", new StubServer.Route() {
+            @Override
+            public Object[] handle(StubServer.Call call) throws Exception {
+                if (call.oauth("oauth_consumer_key") == null) {
+                    return StubServer.error(401, "unsigned request");
+                }
+                JSONObject answer = new JSONObject().put("ret", ysdkRet);
+                if (ysdkRet != 0 || !orders.containsKey(String.valueOf(call.param("app_metadata")))
+                        || call.param("openid") == null || call.param("pay_token") == null) {
+                    return new Object[]{200, answer.put("ret", ysdkRet == 0 ? 1002 : ysdkRet)
+                            .put("msg", ysdkRet == 1018 ? "login expired" : "pay token refused").toString()};
+                }
+                String token = Integer.toHexString((call.param("app_metadata") + call.param("openid")).hashCode());
+                return new Object[]{200, answer.put("url_params", "/v1/r/" + call.param("appid")
+                        + "/mobile_goods_info?token_id=" + token + "&payitem=" + call.param("payitem")
+                        + "&zoneid=" + call.param("zoneid")).toString()};
             }
         });
         server.route("pay/redeem", new PlayerRoute() {

@@ -26,7 +26,7 @@ final class YsdkLoginCallback implements PluginResultHandler {
             loginListener.onSuccess((UserInfo)result.getData());
         } else {
             // Every non-OK status is reported as code -1 with the plugin's message.
-            loginListener.onFailed(-1, result.getMessage());
+            loginListener.onLoginFailed(-1, result.getMessage());
         }
     }
 }

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixlavik.android.Ixlavik;
-import com.ixlavik.google.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.ixlavik.single.pack.entity.PayResult;
 import com.ixlavik.single.pack.notifier.PayOrderListener;
 import com.ixlavik.single.pack.notifier.PayResultListener;
 import com.dorribex.channel.api.SwitchPayPlugin;
-import com.s1.lib.internal.ConfigManager;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.RequestCallback;
-import com.s1.lib.internal.RequestSender;
+import com.s1.lib.internal.RequestHelper;
 import com.s1.lib.internal.ServerError;
-import com.s1.lib.plugin.PluginMgr;
+import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
 import com.s1.lib.util.LogUtil;
@@ -220,7 +220,7 @@ public class YsdkPayment {
             createOrder(activity, productId, callbackInfo, false, payResultListener);
         } else {
             LogUtil.d("YsdkPay", "2");
-            switchPlugin = (SwitchPayPlugin) PluginMgr.getInstance((Context) null).getPlugin("switch");
+            switchPlugin = (SwitchPayPlugin) PluginManager.getInstance((Context) null).getPlugin("switch");
             switchPlugin.isSwatchPay(new PluginResultHandler() {
 
                 @Override
@@ -328,7 +328,7 @@ public class YsdkPayment {
      * Result fields other than code, message and product come from the static order state, so they
      * describe the most recently created order.
      */
-    private static void notifyPayResult(int code, String msg, String productId, PayResultListener payResultListener) {
+    static void notifyPayResult(int code, String msg, String productId, PayResultListener payResultListener) {
         if (payResultListener != null) {
             payResultListener.onPayNotify(new PayResult(code, msg, productId, DynamicPayment.methodId,
                     1, orderId, payExtra, orderCreatedTime));
@@ -342,8 +342,8 @@ public class YsdkPayment {
      */
     private static void reportEvent(String event, String se_key_pay_status, String event_7, String s) {
         LogUtil.d(TAG, "CustomEvent inside eventID:" + event + ", param:" + se_key_pay_status + ", value:" + event_7
-                + ", extra:" + s + " ,GameUid:" + (String) ConfigManager.getInstance().get("GameUid"));
-        PluginMgr.getInstance((Context) null).getPlugin("dlog")
+                + ", extra:" + s + " ,GameUid:" + (String) SdkContext.getInstance().getValue("GameUid"));
+        PluginManager.getInstance((Context) null).getPlugin("dlog")
                 .invoke("CustomEventSdk", new Class[]{String.class, String.class, String.class, String.class},
                         new Object[]{event, se_key_pay_status, event_7, s});
     }
@@ -384,10 +384,10 @@ public class YsdkPayment {
             Matcher m = p.matcher(goodsmeta);
             goodsmeta = m.replaceAll("");
         }
-        String mOfferID = com.s1.lib.internal.ConfigManager.getInstance().getString("msdk_offer_id");//yybappid
+        String mOfferID = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
 
 
-        String pv = com.s1.lib.internal.ConfigManager.getInstance().getString("ysdk_params_type");//请求参数类型
+        String pv = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
         if (TextUtils.isEmpty(pv)) {
             pv = "1";
         }
@@ -396,7 +396,7 @@ public class YsdkPayment {
         YSDKApi.getLoginRecord(ret);
         // When ysdk_is_v is "true", the player id is appended to the zone: "zoneid=1_42" for
         // player 42.
-        String str_v = com.s1.lib.internal.ConfigManager.getInstance().getString("ysdk_is_v");
+        String str_v = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_is_v");
         if (str_v.equals("true")) {
             str_v = "_" + (String) orderParams.get("player.id");
         } else {
@@ -437,7 +437,7 @@ public class YsdkPayment {
             concat += "&weixin=1";
         }
         LogUtil.d(TAG, "pay token request, order: " + orderParams.get("order.id"));
-        RequestSender.send("GET", str_url_pay + "?" + concat, null, 16781569, null, new PayTokenCallback(this, callback));
+        RequestHelper.request("GET", str_url_pay + "?" + concat, null, 16781569, null, new PayTokenCallback(this, callback));
     }
 
 
@@ -482,15 +482,15 @@ public class YsdkPayment {
             Matcher m = p.matcher(goodsmeta);
             goodsmeta = m.replaceAll("");
         }
-        String mOfferID = com.s1.lib.internal.ConfigManager.getInstance().getString("msdk_offer_id");//yybappid
+        String mOfferID = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
 
-        String pv = com.s1.lib.internal.ConfigManager.getInstance().getString("ysdk_params_type");//请求参数类型
+        String pv = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
         if (TextUtils.isEmpty(pv)) {
             pv = "1";
         }
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        String str_v = com.s1.lib.internal.ConfigManager.getInstance().getString("ysdk_is_v");
+        String str_v = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_is_v");
         if (str_v.equals("true")) {
             str_v = "_" + (String) orderParams.get("player.id");
         } else {

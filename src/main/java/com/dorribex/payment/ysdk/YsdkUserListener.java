@@ -1,10 +1,10 @@
 package com.dorribex.payment.ysdk;
 
 import com.ixlavik.single.pack.notifier.LoginListener;
-import com.s1.lib.internal.SdkCore;
+import com.s1.lib.internal.SdkContext;
 import com.s1.lib.util.DeviceUtil;
 import com.s1.lib.util.LogUtil;
-import com.s1.util.json.SimpleJson;
+import com.google.gson.JsonObject;
 import com.tencent.ysdk.module.user.PersonInfo;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -51,22 +51,22 @@ final class YsdkUserListener implements UserListener {
     @Override
     public final void OnRelationNotify(UserRelationRet ret) {
         LogUtil.debug("acmeYSDK", "OnRelationNotify");
-        SimpleJson json = new SimpleJson();
+        JsonObject json = new JsonObject();
         if (ret.persons != null && ret.persons.size() > 0) {
             PersonInfo info = (PersonInfo) ret.persons.firstElement();
-            json.put("nick_name", info.nickName);
-            json.put("open_id", info.openId);
-            json.put("userId", info.userId);
-            json.put("gender", info.gender);
-            json.put("picture_small", info.pictureSmall);
-            json.put("picture_middle", info.pictureMiddle);
-            json.put("picture_large", info.pictureLarge);
-            json.put("province", info.province);
-            json.put("city", info.city);
-            json.put("country", info.country);
+            json.addProperty("nick_name", info.nickName);
+            json.addProperty("open_id", info.openId);
+            json.addProperty("userId", info.userId);
+            json.addProperty("gender", info.gender);
+            json.addProperty("picture_small", info.pictureSmall);
+            json.addProperty("picture_middle", info.pictureMiddle);
+            json.addProperty("picture_large", info.pictureLarge);
+            json.addProperty("province", info.province);
+            json.addProperty("city", info.city);
+            json.addProperty("country", info.country);
             // The profile JSON is stored and saved before the listener fires.
-            SdkCore.getInstance().setProperty("userProperty", json.toString());
-            SdkCore.getInstance().saveProperties();
+            SdkContext.getInstance().putValue("userProperty", json.toString());
+            SdkContext.getInstance().save();
             // The middle-size picture becomes the avatar in the shared userInfo.
             Ysdk.userInfo.nickname = info.nickName;
             Ysdk.userInfo.head = info.pictureMiddle;
@@ -75,8 +75,8 @@ final class YsdkUserListener implements UserListener {
             }
             LogUtil.debug("acmeYSDK", "OnRelationNotify jsonStr:" + json.toString());
         } else {
-            SdkCore.getInstance().setProperty("userProperty", "relationRet.persons is bad");
-            SdkCore.getInstance().saveProperties();
+            SdkContext.getInstance().putValue("userProperty", "relationRet.persons is bad");
+            SdkContext.getInstance().save();
         }
         LogUtil.debug("acmeYSDK", "OnRelationNotify");
     }
@@ -131,7 +131,7 @@ final class YsdkUserListener implements UserListener {
                     Ysdk.platformId = 2;
                 } else if (ret.platform == 7) {
                     // guest login goes on only under login plan "5"
-                    if(!SdkCore.getInstance().getConfig("ysdk_login_plan").equals("5")){
+                    if(!SdkContext.getInstance().getConfigValue("ysdk_login_plan").equals("5")){
                         return;
                     }
                 }
@@ -140,8 +140,8 @@ final class YsdkUserListener implements UserListener {
                 LogUtil.debug("acmeYSDK", "appid:"+ysdk.appId);
                 map.put("platform", ysdk.platform);
                 map.put("appid", ysdk.appId);
-                map.put("channel_id", SdkCore.getInstance().getChannelId());
-                map.put("imei", DeviceUtil.getImei(SdkCore.getInstance().getContext()));
+                map.put("channel_id", SdkContext.getInstance().getChannelId());
+                map.put("imei", DeviceUtil.getImei(SdkContext.getInstance().getContext()));
                 ysdk.channelYsdkLogin(map, loginListener);
                 break;
             // Each failure flag below logs out and then reports its message through onLoginfailed.

@@ -163,6 +163,11 @@ public class WhaleTest extends TestEnv {
 
     @Test
     public void loginAndLogoutWithoutAChannelReachTheGame() throws Exception {
+        // the game's config names a channel: this app's plugins are made afresh without one
+        SdkContext.getInstance().setConfigValue("channel_class", "");
+        java.lang.reflect.Field plugins = PluginManager.class.getDeclaredField("instance");
+        plugins.setAccessible(true);
+        plugins.set(null, null);
         final List<String> heard = new ArrayList<String>();
         Whale.setWhaleLoginListener(new Whale.WhaleLoginListener() {
             public void onLoginOut() {

@@ -71,6 +71,10 @@ public final class UserChannelLogin {
     }
 
     void requestOpenId(Account account, PluginResultHandler handler) {
+        // the signed-in player, whom the pay server's orders name
+        SdkContext.getInstance().putValue("Userid", account.player.id);
+        SdkContext.getInstance().putValue("GameUid", gameUid);
+        SdkContext.getInstance().save();
         OpenIdRequester.request(account.player.id, privacyInfo, new OpenIdCallback(this, account, handler));
     }
 
