@@ -45,6 +45,12 @@ public abstract class TestEnv {
             {"com.dsstate.v2.DsStateV2API", "gameUid", null},
             {"com.tencent.tauth.Tencent", "nextLogin", null},
             {"com.dorribex.tencent.qq.TencentUserPlugin", "pendingCallback", null},
+            {"com.dorribex.payment.ysdk.Ysdk", "loginListener", null},
+            {"com.dorribex.payment.ysdk.YsdkPayment", "orderPending", false},
+            {"com.tencent.ysdk.api.YSDKApi", "record", null},
+            {"com.tencent.ysdk.api.YSDKApi", "nextLoginFlag", 0},
+            {"com.tencent.ysdk.api.YSDKApi", "nextLoginPlatform", 1},
+            {"com.tencent.midas.control.APMidasPayHelper", "paid", false},
     };
 
     protected StubServer server;
@@ -55,6 +61,7 @@ public abstract class TestEnv {
         server.init.code = 1;
         server.switchPay.enabled.clear();
         server.init.update = null;
+        server.pay.ysdkRet = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
