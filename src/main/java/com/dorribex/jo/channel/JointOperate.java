@@ -102,7 +102,7 @@ public class JointOperate extends ChannelApiPlugin {
         }
     }
 
-    /** The game's extra pay values go into the SDK store, where the pay flows read them. */
+    /** The game's extra pay values are kept in the SDK store. */
     public void setExtraPayInfo(Activity activity, HashMap<String, Object> info) {
         for (Map.Entry<String, Object> e : info.entrySet()) {
             SdkContext.getInstance().putValue(e.getKey(), e.getValue());
