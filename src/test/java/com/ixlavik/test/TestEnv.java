@@ -69,12 +69,7 @@ public abstract class TestEnv {
     @After
     public void resetState() throws Exception {
         for (Object[] entry : STATE) {
-            Field field;
-            try {
-                field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
-            } catch (ClassNotFoundException e) {
-                continue;
-            }
+            Field field = Class.forName((String) entry[0]).getDeclaredField((String) entry[1]);
             field.setAccessible(true);
             field.set(null, entry[2]);
         }

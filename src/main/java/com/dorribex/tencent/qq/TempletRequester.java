@@ -1,6 +1,7 @@
 package com.dorribex.tencent.qq;
 
 import com.dorribex.tencent.qq.bean.QQTemplet;
+import com.s1.lib.internal.HttpHelper;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.RequestHelper;
 
@@ -15,6 +16,6 @@ final class TempletRequester {
     static void requestTemplet(String identifier, RequestCallback callback) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("identifier", identifier);
-        RequestHelper.request("GET", "sns/shareTemplet", params, 0x1, QQTemplet.class, callback);
+        RequestHelper.request("GET", "sns/shareTemplet", params, HttpHelper.FLAG_SIGN, QQTemplet.class, callback);
     }
 }
