@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class PayRoutes {
 
     private static final String GAME_NAME = "Whale example";
-    /** The products on sale, by identifier. */
-    private final Map<String, JSONObject> products = new ConcurrentHashMap<String, JSONObject>();
+    /** The products on sale, by identifier (identifier, id, name, price, method_id); a run adds its own. */
+    public final Map<String, JSONObject> products = new ConcurrentHashMap<String, JSONObject>();
     /** Each order's state ("unpaid" or "paid"), by order id. */
     private final Map<String, String> orders = new ConcurrentHashMap<String, String>();
     /** Gift codes not yet redeemed, with the product each gives; a test adds its own. */

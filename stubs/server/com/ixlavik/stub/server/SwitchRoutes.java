@@ -56,7 +56,6 @@ public final class SwitchRoutes {
     }
 
     private static boolean signed(StubServer.Call call) {
-        String auth = call.headers.get("authorization");
-        return auth != null && auth.startsWith("OAuth");
+        return call.oauth("oauth_consumer_key") != null;
     }
 }

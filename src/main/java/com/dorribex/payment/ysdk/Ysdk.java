@@ -14,7 +14,9 @@ import com.ixlavik.single.pack.LogoutListener;
 import com.ixlavik.single.pack.Whale;
 import com.ixlavik.single.pack.entity.LoginInfo;
 import com.ixlavik.single.pack.entity.UserInfo;
+import com.ixlavik.single.pack.notifier.ChannelLoginListener;
 import com.ixlavik.single.pack.notifier.LoginListener;
+import com.ixlavik.single.pack.notifier.Notifier;
 import com.ixlavik.single.pack.notifier.PayResultListener;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.plugin.PluginResult;
@@ -71,6 +73,47 @@ public class Ysdk extends ChannelApiPlugin {
     public void login(Activity activity, LoginListener listener) {
         loginListener = listener;
         YSDKApi.login();
+    }
+
+    /** The game's own channel login: YSDK's login, told to the listener given. */
+    @Override
+    public void channelLogin(Activity activity, ChannelLoginListener listener) {
+        login(activity, listener);
+    }
+
+    /**
+     * Logs the player out of YSDK and in again. The game's login listener hears the new login as
+     * any YSDK login; the notifier hears its outcome once.
+     */
+    @Override
+    public void switchAccount(Activity activity, final Notifier notifier) {
+        ySdkLogout();
+        final LoginListener game = loginListener;
+        login(activity, new LoginListener() {
+            @Override
+            public void onSuccess(Whale.UserInfo info) {
+                loginListener = game;
+                game.onSuccess(info);
+                notifier.onSuccess("succ");
+            }
+
+            @Override
+            public void onLoginFailed(int code, String errorMsg) {
+                loginListener = game;
+                game.onLoginFailed(code, errorMsg);
+                notifier.onFailed(code, errorMsg);
+            }
+
+            @Override
+            public void onLoginOut() {
+                game.onLoginOut();
+            }
+
+            @Override
+            public void onCancel() {
+                game.onCancel();
+            }
+        });
     }
 
     /**

@@ -517,11 +517,11 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 					initOpenidAndToken(js);
 					long current = System.currentTimeMillis();
 					long ex_date = Long.parseLong(tencentSession.expires_in);
-					// expires_in is parsed as a long and compared with the milliseconds elapsed
+					// expires_in (seconds) is parsed as a long and compared with the time elapsed
 					// since gotTime. A parse failure or missing field lands in the catch and, like
 					// an expired entry, falls through to interactive login. The cached token was
 					// already pushed into the SDK above, even when expired.
-					if ((current - tencentSession.gotTime) < ex_date) {
+					if ((current - tencentSession.gotTime) < ex_date * 1000) {
 						Map<String, Object> cache = new HashMap<String, Object>();
 						cache.put("access_token", tencentSession.access_token);
 						cache.put("TencentSession", tencentSession.toString());

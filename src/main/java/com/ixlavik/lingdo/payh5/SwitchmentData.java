@@ -4,6 +4,7 @@ import com.s1.lib.internal.SdkContext;
 import com.s1.lib.oauth.OAuthUtils;
 
 import java.util.HashMap;
+import java.util.TreeMap;
 
 public class SwitchmentData {
 	public static final String SIGN_TYPE_MD5 = "";
@@ -54,7 +55,9 @@ public class SwitchmentData {
 
 		HashMap<String, String> signParams = getV2SignParams(nonce, mParams);
 		try {
-			headerValue = OAuthUtils.buildHeader(new String[]{});
+			oauthParams.put("oauth_signature", OAuthUtils.sign(method, mUrl, new TreeMap<String, String>(signParams),
+					consumerSecret, tokenSecret));
+			headerValue = OAuthUtils.buildHeader(oauthParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,4 +9,14 @@ public class SwitchAccountListener implements Notifier {
     public SwitchAccountListener(Whale.WhaleCallBack callBack) {
         this.callBack = callBack;
     }
+
+    @Override
+    public void onSuccess(String message) {
+        callBack.onSucceeded(message);
+    }
+
+    @Override
+    public void onFailed(int code, String message) {
+        callBack.onFailed(code, message);
+    }
 }

@@ -95,13 +95,7 @@ public final class HttpHelper {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        String[] pairs = new String[oauth.size() * 2];
-        int i = 0;
-        for (Map.Entry<String, String> e : oauth.entrySet()) {
-            pairs[i++] = e.getKey();
-            pairs[i++] = e.getValue();
-        }
-        return OAuthUtils.buildHeader(pairs);
+        return OAuthUtils.buildHeader(oauth);
     }
 
     /**

@@ -37,6 +37,17 @@ public final class OAuthUtils {
         return sb.toString();
     }
 
+    /** The header text of the name/value pairs of a map. */
+    public static String buildHeader(Map<String, String> params) {
+        String[] pairs = new String[params.size() * 2];
+        int i = 0;
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            pairs[i++] = e.getKey();
+            pairs[i++] = e.getValue();
+        }
+        return buildHeader(pairs);
+    }
+
     /** The HMAC-SHA1 signature of method, url and the sorted params, keyed by both secrets. */
     public static String sign(String method, String url, Map<String, String> sortedParams,
                               String consumerSecret, String tokenSecret) throws Exception {

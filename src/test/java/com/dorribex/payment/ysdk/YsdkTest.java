@@ -14,11 +14,13 @@ import android.os.Looper;
 
 import com.ixlavik.single.pack.Whale;
 import com.ixlavik.single.pack.entity.PayResult;
+import com.ixlavik.single.pack.notifier.ChannelLoginListener;
 import com.ixlavik.single.pack.notifier.PayResultListener;
 import com.ixlavik.stub.server.StubServer;
 import com.ixlavik.test.TestEnv;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.SdkContext;
+import com.s1.lib.plugin.PluginManager;
 import com.tencent.midas.control.APMidasPayHelper;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -110,6 +112,96 @@ public class YsdkTest extends TestEnv {
         assertEquals("http://avatar.ysdk.example/OPENID1/100", Ysdk.userInfo.head);
         assertTrue(((String) SdkContext.getInstance().getValue("userProperty")).contains("\"nick_name\":\"Player OPENID1\""));
         assertEquals(Ysdk.userInfo.userId, SdkContext.getInstance().getValue("Userid"));
+    }
+
+    /** The YSDK channel, noting that its onCreate ran. */
+    public static class CreatedYsdk extends Ysdk {
+        static final List<Activity> created = new ArrayList<Activity>();
+
+        @Override
+        public void onCreate(Activity activity) {
+            created.add(activity);
+        }
+    }
+
+    @Test
+    public void onCreateReachesTheChannelThroughJointOperate() throws Exception {
+        SdkContext.getInstance().setConfigValue("channel_class", CreatedYsdk.class.getName());
+        java.lang.reflect.Field plugins = PluginManager.class.getDeclaredField("instance");
+        plugins.setAccessible(true);
+        plugins.set(null, null);
+        CreatedYsdk.created.clear();
+        Whale.onAppCreate(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Whale.onCreate(activity);
+        assertEquals(1, CreatedYsdk.created.size());
+        assertTrue(CreatedYsdk.created.get(0) == activity);
+    }
+
+    @Test
+    public void channelLoginTellsOnlyItsListenerOfQqWeChatAndFailedLogins() throws Exception {
+        start();
+        final List<String> told = new ArrayList<String>();
+        ChannelLoginListener listener = new ChannelLoginListener() {
+            public void onSuccess(Whale.UserInfo info) {
+                told.add("ok " + info.openId);
+            }
+
+            public void onLoginFailed(int code, String errorMsg) {
+                told.add(code + " " + errorMsg);
+            }
+
+            public void onLoginOut() {
+            }
+
+            public void onCancel() {
+            }
+        };
+        for (int platform = 1; platform <= 2; platform++) {
+            YSDKApi.nextLoginPlatform = platform;
+            Whale.channelLogin(activity, listener);
+            final int count = platform * 2;
+            waitFor(() -> told.size() >= count);
+            StubServer.Call call = last(server.callsTo("account/channel_login"));
+            assertEquals("OPENID" + platform, call.param("openid"));
+            assertEquals("ok " + Ysdk.userInfo.openId, told.get(count - 2));
+            assertEquals(server.accounts.player(call.param("platform") + "_OPENID" + platform).id, Ysdk.userInfo.userId);
+        }
+        YSDKApi.nextLoginFlag = 1002;
+        Whale.channelLogin(activity, listener);
+        waitFor(() -> told.size() >= 5);
+        assertEquals("-1 QQ登录失败，请重试", told.get(4));
+        assertTrue(heard.isEmpty());
+    }
+
+    @Test
+    public void switchAccountLogsInAnotherPlayerAndTellsTheCallback() throws Exception {
+        start();
+        login(2);
+        String first = Ysdk.userInfo.openId;
+        final List<String> switched = new ArrayList<String>();
+        Whale.WhaleCallBack callBack = new Whale.WhaleCallBack() {
+            public void onSucceeded(String message) {
+                switched.add("ok " + message);
+            }
+
+            public void onFailed(int code, String message) {
+                switched.add(code + " " + message);
+            }
+        };
+        YSDKApi.nextLoginPlatform = 2;
+        Whale.switchAccount(activity, callBack);
+        waitFor(() -> heard.size() >= 4);
+        assertEquals("OPENID2", last(server.callsTo("account/channel_login")).param("openid"));
+        assertTrue(!first.equals(Ysdk.userInfo.openId));
+        assertEquals("ok " + Ysdk.userInfo.openId + " Player OPENID2", heard.get(3));
+        assertEquals("[ok succ]", switched.toString());
+
+        YSDKApi.nextLoginFlag = 2004;
+        Whale.switchAccount(activity, callBack);
+        waitFor(() -> switched.size() >= 2);
+        assertEquals("-1 微信登录失败，请重试", switched.get(1));
+        assertEquals(switched.get(1), heard.get(4));
     }
 
     @Test

@@ -12,12 +12,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorribex.android.noui.impl.UserLoginPlugin;
 import com.dorribex.android.noui.impl.UserLoginPluginTest.Results;
 import com.dsstate.v2.DsStateV2API;
 import com.google.gson.JsonObject;
+import com.ixlavik.single.pack.Whale;
 import com.ixlavik.stub.server.StubServer;
 import com.ixlavik.test.TestEnv;
 import com.s1.lib.config.SdkConfig;
@@ -82,21 +84,56 @@ public class TencentUserPluginTest extends TestEnv {
     }
 
     @Test
-    public void anExpiredSessionOrTencentNeedLoginOpensTheQQLoginAgain() throws Exception {
+    public void aCachedSessionServesUntilItExpiresThenTencentNeedLoginOpensTheQQLoginAgain() throws Exception {
         UserLoginPlugin user = PluginManager.getInstance(null).getPlugin("user");
         user.socialInit(activity, map());
-        CacheUtil.put("KEY_TENCENT_CACHE", "{\"openid\":\"O1\",\"access_token\":\"T1\",\"expires_in\":\"600000\",\"gotTime\":1}");
+        long hour = 3600 * 1000L;
+        CacheUtil.put("KEY_TENCENT_CACHE", "{\"openid\":\"O3\",\"access_token\":\"T3\",\"expires_in\":\"7776000\",\"pf\":\"qq\","
+                + "\"pfkey\":\"K3\",\"pay_token\":\"P3\",\"gotTime\":" + (System.currentTimeMillis() - 3 * hour) + "}");
         Tencent.nextLogin = "cancel";
         Results results = new Results();
         user.socialLogin(activity, 0, map(), results);
-        assertEquals(Status.CANCEL, results.await(1).getStatus());
+        assertEquals(Status.OK, results.await(1).getStatus());
+        assertEquals("O3", lastCall().param("openid"));
+
+        CacheUtil.put("KEY_TENCENT_CACHE", "{\"openid\":\"O1\",\"access_token\":\"T1\",\"expires_in\":\"7200\",\"gotTime\":"
+                + (System.currentTimeMillis() - 3 * hour) + "}");
+        user.socialLogin(activity, 0, map(), results);
+        assertEquals(Status.CANCEL, results.await(2).getStatus());
 
         CacheUtil.put("KEY_TENCENT_CACHE", "{\"openid\":\"O1\",\"access_token\":\"T1\",\"expires_in\":\"600000\",\"gotTime\":"
                 + System.currentTimeMillis() + "}");
         store.putValue("tencentNeedLogin", "true");
         Tencent.nextLogin = "QQ refused";
         user.socialLogin(activity, 0, map(), results);
-        assertEquals("QQ refused", results.await(2).getMessage());
+        assertEquals("QQ refused", results.await(3).getMessage());
+    }
+
+    @Test
+    public void eachActivityResultReachesTheQQPluginOnce() throws Exception {
+        UserLoginPlugin user = PluginManager.getInstance(null).getPlugin("user");
+        user.socialInit(activity, map());
+        Tencent.nextLogin = "cancel";
+        Results results = new Results();
+        user.socialLogin(activity, 0, map(), results);
+        assertEquals(Status.CANCEL, results.await(1).getStatus());
+        int logins = server.callsTo("sns/msdkLogin").size();
+        JSONObject answer = new JSONObject().put("openid", "R1").put("access_token", "T1").put("expires_in", "7776000")
+                .put("pay_token", "P1").put("pf", "openmobile_android").put("pfkey", "K1");
+        Whale.onActivityResult(activity, 11101, Activity.RESULT_OK, new Intent().putExtra("response", answer.toString()));
+        assertEquals(Status.OK, results.await(2).getStatus());
+
+        Results shared = new Results();
+        qq.sendQQShareMessage(activity, map("msg_type", 1, "share_to", 1, "title", "Gold", "summary", "Come",
+                "targetUrl", "http://game.example/"), shared);
+        shared.await(1);
+        Whale.onActivityResult(activity, 10103, Activity.RESULT_OK, new Intent().putExtra("response", "{}"));
+        assertEquals(Status.OK, shared.await(2).getStatus());
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals(2, results.got.size());
+        assertEquals(logins + 1, server.callsTo("sns/msdkLogin").size());
+        assertEquals(2, shared.got.size());
     }
 
     @Test

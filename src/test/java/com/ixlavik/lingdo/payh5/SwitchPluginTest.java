@@ -15,6 +15,8 @@ import com.ixlavik.lingdo.utilities.basic.net.okhttp.HttpManager;
 import com.ixlavik.stub.server.StubServer;
 import com.ixlavik.test.TestEnv;
 import com.s1.lib.config.SdkConfig;
+import com.s1.lib.internal.SdkContext;
+import com.s1.lib.oauth.OAuthUtils;
 import com.s1.lib.plugin.PluginManager;
 import com.s1.lib.plugin.PluginResult;
 import com.s1.lib.plugin.PluginResultHandler;
@@ -27,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchPluginTest extends TestEnv {
@@ -41,6 +45,11 @@ public class SwitchPluginTest extends TestEnv {
     @Before
     public void production() {
         SdkConfig.environment = 1;
+        SdkContext store = SdkContext.getInstance();
+        store.setConfigValue("consumer_key", "example-key");
+        store.setConfigValue("consumer_secret", "example-secret");
+        store.putValue("access_token", "player-token");
+        store.putValue("token_secret", "player-secret");
         plugin = (SwitchPayPlugin) PluginManager.getInstance(null).getPlugin("switch");
     }
 
@@ -66,6 +75,24 @@ public class SwitchPluginTest extends TestEnv {
         return calls.get(calls.size() - 1);
     }
 
+    /** The OAuth header: the game's key, the player's token, and the HMAC-SHA1 signature of the request. */
+    private static void assertSigned(StubServer.Call call, String method, String url) throws Exception {
+        assertEquals("example-key player-token HMAC-SHA1 1.0", call.oauth("oauth_consumer_key") + " " + call.oauth("oauth_token")
+                + " " + call.oauth("oauth_signature_method") + " " + call.oauth("oauth_version"));
+        long time = Long.parseLong(call.oauth("oauth_timestamp"));
+        assertTrue(Math.abs(time - System.currentTimeMillis() / 1000) < 60 && !call.oauth("oauth_nonce").isEmpty());
+        TreeMap<String, String> signed = new TreeMap<String, String>(call.params);
+        for (String name : new String[]{"oauth_consumer_key", "oauth_token", "oauth_signature_method", "oauth_nonce", "oauth_version"}) {
+            signed.put(name, call.oauth(name));
+        }
+        List<String> signatures = new ArrayList<String>();
+        for (long t = time; t <= time + 1; t++) { // the signed timestamp is read a moment after the header's
+            signed.put("oauth_timestamp", String.valueOf(t));
+            signatures.add(OAuthUtils.sign(method, url, signed, "example-secret", "player-secret"));
+        }
+        assertTrue(signatures.contains(call.oauth("oauth_signature")));
+    }
+
     @Test
     public void switchPayIsOnForTheGamesChannel() throws Exception {
         installWeChat();
@@ -73,7 +100,7 @@ public class SwitchPluginTest extends TestEnv {
         assertEquals(PluginResult.Status.OK, isSwatchPay());
         StubServer.Call call = last(server.callsTo(CHECK));
         assertEquals("GET sdkpay.vendor.example 1001", call.method + " " + call.host + " " + call.param("channel_id"));
-        assertTrue(call.headers.get("authorization").startsWith("OAuth"));
+        assertSigned(call, "GET", "http://sdkpay.vendor.example/channelCheckBeforePay");
     }
 
     @Test
@@ -116,6 +143,7 @@ public class SwitchPluginTest extends TestEnv {
         plugin.pay(activity, order, null);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent view = shadowOf(activity).getNextStartedActivity();
+        assertSigned(last(server.callsTo("app/createOrder")), "POST", "http://pay.vendor.example/app/createOrder");
         String data = new String(Base64.decode(last(server.callsTo("app/createOrder")).param("data"), Base64.DEFAULT), "UTF-8");
         assertTrue(data.contains("\"outOrderNo\":\"G1\"") && data.contains("\"payMethod\":\"1001\""));
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -433,16 +433,14 @@ public class UserLoginPlugin extends Plugin implements
         SdkContext.getInstance().putValue("IsAuthorized", true);
         Player player = account.player;
         if (this.account != null) {
-            // This compares the two accounts held before the new one. When their player ids
-            // differ, ignoring case, a logout is logged for the current account. Then the current
-            // account shifts into lastAccount and the new one replaces it.
-            if (null != lastAccount) {
-                // 检测是否发生了账号变更
-                if (!lastAccount.player.id
-                        .equalsIgnoreCase(this.account.player.id)) {
-                    dlogLogoutTrack(this.account.player.id, openId,
-                            this.account.game.id);
-                }
+            // When the new account's player id differs from the current one's, ignoring case, a
+            // logout is logged for the current account. Then the current account shifts into
+            // lastAccount and the new one replaces it.
+            // 检测是否发生了账号变更
+            if (!account.player.id
+                    .equalsIgnoreCase(this.account.player.id)) {
+                dlogLogoutTrack(this.account.player.id, openId,
+                        this.account.game.id);
             }
             lastAccount = this.account;
         }
@@ -992,6 +990,7 @@ public class UserLoginPlugin extends Plugin implements
     private void loginByPhone(HashMap<String, Object> paramsMap,
             PluginResultHandler handler) {
         onSessionStartEvent("casualLoginByPhone");
+        loginType = 2;
         LoginRequest l = LoginRequestFactory.create(context, 16);
         String phone = (String) paramsMap.get("phone");
         String code = (String) paramsMap.get("code");

@@ -1,5 +1,5 @@
 package com.ixlavik.single.pack.notifier;
 
-/** Handed to the channel as it is; no channel in this SDK calls it back. */
-public interface ChannelLoginListener {
+/** What a channel login that the game starts itself (Whale.channelLogin) ends in. */
+public interface ChannelLoginListener extends LoginListener {
 }

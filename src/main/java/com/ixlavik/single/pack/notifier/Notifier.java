@@ -1,5 +1,8 @@
 package com.ixlavik.single.pack.notifier;
 
-/** Handed to the channel as it is; no channel in this SDK calls it back. */
+/** What a channel's call ends in: success with a message, or failure with a code and message. */
 public interface Notifier {
+    void onSuccess(String message);
+
+    void onFailed(int code, String message);
 }

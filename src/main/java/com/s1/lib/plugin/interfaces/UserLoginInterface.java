@@ -2,17 +2,37 @@ package com.s1.lib.plugin.interfaces;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
 import com.s1.lib.internal.ResourceProvider;
 import com.s1.lib.plugin.PluginResultHandler;
-import com.s1.lib.plugin.leisure.interfaces.OnLifeCycleListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The "user" plugin: accounts, logins and the account server's other actions. */
-public interface UserLoginInterface extends ResourceProvider, OnLifeCycleListener {
+/**
+ * The "user" plugin: accounts, logins and the account server's other actions. Its lifecycle calls
+ * are its own: Whale's lifecycle broadcast does not reach it, since Whale hands each activity result
+ * to the QQ plugin itself.
+ */
+public interface UserLoginInterface extends ResourceProvider {
+    void onCreate(Activity activity);
+
+    void onRestart(Context context);
+
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onStop(Activity activity);
+
+    void onDestroy(Activity activity);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onNewIntent(Intent intent);
+
     Drawable getDrawable(String name);
 
     void post(String action, HashMap<String, Object> params, PluginResultHandler handler);

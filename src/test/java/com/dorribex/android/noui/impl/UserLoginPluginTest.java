@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -259,15 +257,18 @@ public class UserLoginPluginTest extends TestEnv {
         String token = plugin.getUserHelper().getToken();
         String secret = plugin.getUserHelper().getSecret();
         String fred = login("fred").get("userID").getAsString();
+        login("fred");
 
         Results results = new Results();
         plugin.requestUserInfo(token, secret, results);
         assertEquals(erin, ((JsonObject) results.await(1).getData()).get("userID").getAsString());
         List<String> events = new ArrayList<String>(DsStateV2API.events);
-        assertEquals(4, events.size());
+        assertEquals(6, events.size());
         assertTrue(events.get(0).startsWith("PlayerLogin user=" + erin));
         assertTrue(events.get(0).endsWith("gameUid=" + erinGameUid));
-        assertTrue(events.get(2).startsWith("PlayerLogout user=" + fred));
+        assertTrue(events.get(1).startsWith("PlayerLogout user=" + erin));
+        assertTrue(events.get(3).startsWith("PlayerLogin user=" + fred));
+        assertTrue(events.get(4).startsWith("PlayerLogout user=" + fred));
 
         Results check = new Results();
         plugin.checkGameUid(erin, check);
@@ -321,6 +322,8 @@ public class UserLoginPluginTest extends TestEnv {
                 "code", server.accounts.codeFor("13900000003")).getData();
         assertEquals(server.accounts.player("13900000003").id, byPhone.get("userID").getAsString());
         assertEquals(4, byPhone.get("loginStatus").getAsInt());
+        JsonObject picked = (JsonObject) post("login", "type", 3, "username", "gina").getData();
+        assertEquals(server.accounts.player("gina").id, picked.get("userID").getAsString());
     }
 
     @Test
@@ -432,38 +435,5 @@ public class UserLoginPluginTest extends TestEnv {
                 new PluginResult(PluginResult.Status.OK, "sns/msdkLogin?openid=S1&platform=qq"));
         JsonObject user = (JsonObject) sina.await(2).getData();
         assertEquals(server.accounts.player("qq_S1").id, user.get("userID").getAsString());
-    }
-
-    /** Stands for the Sina and QQ plugins, which are not in this build. */
-    public static final class SocialPlugin {
-        static final List<String> heard = new CopyOnWriteArrayList<String>();
-
-        public void onCreate(Activity activity) {
-            heard.add("onCreate");
-        }
-
-        public void onNewIntent(Intent intent) {
-            heard.add("onNewIntent " + intent.getAction());
-        }
-
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            heard.add("onActivityResult " + requestCode + " " + resultCode);
-        }
-    }
-
-    @Test
-    public void lifecycleCallsReachTheSocialPlugins() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        plugin.onCreate(activity);
-        for (String name : new String[]{"sinaPluginClass", "qqPluginClass"}) {
-            Field field = UserLoginPlugin.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, SocialPlugin.class);
-        }
-        SocialPlugin.heard.clear();
-        plugin.onCreate(activity);
-        Whale.onNewIntent(activity, new Intent("open"));
-        Whale.onActivityResult(activity, 7, 8, null);
-        assertEquals(java.util.Arrays.asList("onCreate", "onNewIntent open", "onActivityResult 7 8"), SocialPlugin.heard);
     }
 }

@@ -3,10 +3,16 @@ package com.s1.lib.plugin.leisure.interfaces;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 /** A plugin that hears the game activity's lifecycle, which Whale forwards by method name. */
 public interface OnLifeCycleListener {
     void onCreate(Activity activity);
+
+    /** Whale's onCreate sends the saved state too; a listener hears it as onCreate(Activity). */
+    default void onCreate(Activity activity, Bundle savedInstanceState) {
+        onCreate(activity);
+    }
 
     void onRestart(Context context);
 
