@@ -46,6 +46,7 @@ final class ApkCheckTask
 				LogUtil.info("CheckCallbackImpl",
 						"下载文件与本地文件大小相同，安装apk");
 			}
+			conet.disconnect();
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {

@@ -60,6 +60,7 @@ public abstract class TestEnv {
         server = StubServer.get();
         server.init.code = 1;
         server.switchPay.enabled.clear();
+        server.switchPay.refusal = null;
         server.init.update = null;
         server.pay.ysdkRet = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

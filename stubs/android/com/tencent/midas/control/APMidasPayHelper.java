@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 /**
  * Stand-in for Tencent Midas's pay helper (see APMidasPayAPI): the H5 pay. toH5Midas shows a
  * progress dialog and hands the pay to APMidasPayHelper$11, which waits on lock until the pay page
- * is ready, dismisses the dialog and opens the page through access$4500. The page ends the pay
+ * is ready (pageReady), dismisses the dialog and opens the page through access$4500. The page ends the pay
  * unpaid unless a test's own call sets paid.
  */
 public class APMidasPayHelper {
@@ -17,6 +17,8 @@ public class APMidasPayHelper {
     }
 
     static final Object lock = new Object();
+    /** Whether the pay page is ready for the hand-off; guarded by lock. */
+    static boolean pageReady;
     /** Whether the pay page ends paid; only a test sets it. */
     public static volatile boolean paid;
 
@@ -26,22 +28,14 @@ public class APMidasPayHelper {
         this.callback = callback;
     }
 
-    /** Returns when the hand-off has opened the page; the page is ready at once here. */
+    /** Starts the hand-off, which opens the page once it is ready: at once here. */
     public void toH5Midas(Activity activity, String url, String payParams, String payType) {
         ProgressDialog dialog = ProgressDialog.show(activity, null, "loading");
-        Thread handOff = new Thread(new APMidasPayHelper$11(this, dialog, activity, url, payParams, payType));
-        handOff.start();
-        try {
-            // a wakeup before the hand-off waits is lost, so it is repeated until the hand-off ends
-            while (handOff.isAlive()) {
-                synchronized (lock) {
-                    lock.notifyAll();
-                }
-                handOff.join(5);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        synchronized (lock) {
+            pageReady = true;
+            lock.notifyAll();
         }
+        new Thread(new APMidasPayHelper$11(this, dialog, activity, url, payParams, payType)).start();
     }
 
     /** Opens the H5 pay page, which the player leaves unpaid unless a test set paid. */

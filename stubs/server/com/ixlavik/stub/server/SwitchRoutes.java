@@ -21,6 +21,8 @@ public final class SwitchRoutes {
     public final Set<String> enabled = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** The orders made, by order number: the app's order JSON. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    /** The error that app/createOrder answers instead of an order, when a test sets one. */
+    public volatile String refusal;
 
     void register(StubServer server) {
         server.route("channelCheckBeforePay", new StubServer.Route() {
@@ -42,6 +44,9 @@ public final class SwitchRoutes {
                 byte[] md5 = MessageDigest.getInstance("MD5").digest(data.getBytes("UTF-8"));
                 if (!String.format("%032X", new BigInteger(1, md5)).equals(call.param("sign"))) {
                     return new Object[]{400, "bad sign"};
+                }
+                if (refusal != null) {
+                    return StubServer.error(400, refusal);
                 }
                 JSONObject order = new JSONObject(new String(Base64.getDecoder().decode(data), "UTF-8"));
                 String orderNo = "H5" + (orders.size() + 1);

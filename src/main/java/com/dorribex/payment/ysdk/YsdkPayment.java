@@ -95,9 +95,9 @@ public class YsdkPayment {
         Map<String, Object> userParams = new HashMap<String, Object>();
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        // With both open_id and an access token, the access token becomes openkey in the query.
-        // Otherwise the pay token is stored as openkey, and the session is always
-        // hy_gameid/st_dummy.
+        // With both open_id and an access token, the access token becomes openkey in the query,
+        // except for guests. A guest, or a record without both, stores the pay token as openkey;
+        // without both, the session is always hy_gameid/st_dummy.
         if (!TextUtils.isEmpty(ret.open_id) && !TextUtils.isEmpty(ret.getAccessToken())) {
             LogUtil.d("YsdkPay", "ret info: platform " + ret.platform);
             userParams.put("open_id", ret.open_id);
@@ -119,6 +119,7 @@ public class YsdkPayment {
                 LogUtil.d("YsdkPay", "userParams: " + userParams.keySet());
                 userParams.put("session_id", "hy_gameid");
                 userParams.put("session_type", "st_dummy");
+                userParams.put("openkey", ret.getPayToken());
             }
         } else {
             userParams.put("open_id", ret.open_id);
@@ -271,9 +272,8 @@ public class YsdkPayment {
                             payParams.put("player.id", result.get("player_id"));
                         }
 
-                        // This re-reads "result.payment" without the null check above.
-                        orderCreatedTime = (Long) ((Map<String, Object>) p.get("result.payment"))
-                                .get("created");
+                        // An order without "result.payment" has no creation time: 0.
+                        orderCreatedTime = result != null ? (Long) result.get("created") : 0L;
 
                         orderId = (String) p.get("order.id");
                         payExtra = extraInfo;
@@ -559,6 +559,7 @@ public class YsdkPayment {
                 LogUtil.d(TAG, "userParams: " + userParams.keySet());
                 userParams.put("session_id", "hy_gameid");
                 userParams.put("session_type", "st_dummy");
+                userParams.put("openkey", ret.getPayToken());
             }
         } else {
             userParams.put("open_id", ret.open_id);

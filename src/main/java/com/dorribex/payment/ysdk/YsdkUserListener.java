@@ -199,11 +199,10 @@ final class YsdkUserListener implements UserListener {
                 break;
 
 
-            // Flag 3100 and unknown flags log out without calling onLoginfailed, so the caller
-            // gets no failure callback.
             case 3100:
                 LogUtil.debug("acmeYSDK", "您尚未登录或者之前的登录已过期，请重试");
                 Ysdk.ySdkLogout();
+                ysdk.onLoginfailed("您尚未登录或者之前的登录已过期，请重试");
                 break;
             case 3101:
                 LogUtil.debug("acmeYSDK", "您的账号没有进行实名认证，请实名认证后重试");
@@ -212,6 +211,7 @@ final class YsdkUserListener implements UserListener {
                 break;
             default:
                 Ysdk.ySdkLogout();
+                ysdk.onLoginfailed("登录失败，请重试");
                 break;
 
         }

@@ -381,6 +381,12 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 				FileUtils.copyFile(file, new File(tempImagePath));
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (callback != null) {
+					callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, this.getString("sdcard_error")));
+				} else {
+					super.makeToast(this.getString("sdcard_error"));
+				}
+				return null;
 			}
 			imagePath = tempImagePath;
 		}

@@ -124,6 +124,10 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 				new GsonCallBack<SwitchRuslutData>(){
 					@Override
 					public void onResponse(SwitchRuslutData response, int code) {
+						if (response == null || response.getResult() == null || response.getResult().getData() == null) {
+							onError(new BasicException(code, "createOrder answered no data"), code);
+							return;
+						}
 						LogUtil.debug(tag, "createOrder run  onResponse:" + response.getResult());
 						String str_data = response.getResult().getData();
 						byte[] de_data = Base64.decode(str_data, Base64.DEFAULT);
@@ -132,6 +136,10 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 						LogUtil.debug(tag, "createOrder run  dataJsonStr:" + dataJsonStr);
 						Gson gson = new Gson();
 						dataInfo = gson.fromJson(dataJsonStr, SwitchDataInfo.class);
+						if (dataInfo == null || dataInfo.getPayInfo() == null) {
+							onError(new BasicException(code, "createOrder answered no pay info"), code);
+							return;
+						}
 						String payment_url = dataInfo.getPayInfo().getDeepLink();
 						try {
 							payment_url = URLDecoder.decode(payment_url, "utf-8");

@@ -29,9 +29,11 @@ class APMidasPayHelper$11 implements Runnable {
     public void run() {
         try {
             synchronized (APMidasPayHelper.lock) {
-                // Blocks this thread until another thread notifies on the same lock; waiting
-                // outside the synchronized block would throw IllegalMonitorStateException.
-                APMidasPayHelper.lock.wait();
+                // Blocks this thread until the pay page is ready; the loop catches a notify that
+                // came before the wait and wakeups that come before the page is ready.
+                while (!APMidasPayHelper.pageReady) {
+                    APMidasPayHelper.lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             // An interrupt is only logged, and the dialog dismissal and final call still run.

@@ -214,9 +214,8 @@ public class YsdkTest extends TestEnv {
         assertEquals(3100, recordFlag());
 
         YSDKApi.nextLoginFlag = 3100;
-        Whale.login(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, heard.size());
+        login(4);
+        assertEquals("-1 您尚未登录或者之前的登录已过期，请重试", heard.get(3));
 
         YSDKApi.nextLoginFlag = 0;
         YSDKApi.nextLoginPlatform = 7;
@@ -224,7 +223,7 @@ public class YsdkTest extends TestEnv {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Ysdk.loginRecord.platform);
         SdkContext.getInstance().setConfigValue("ysdk_login_plan", "5");
-        login(5);
+        login(6);
         assertEquals(7, Ysdk.loginRecord.platform);
 
         Ysdk.loginListener = null;
@@ -232,7 +231,7 @@ public class YsdkTest extends TestEnv {
         YSDKApi.login();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, recordFlag());
-        assertEquals(5, heard.size());
+        assertEquals(6, heard.size());
     }
 
     @Test
@@ -265,6 +264,16 @@ public class YsdkTest extends TestEnv {
         assertEquals("1450000001 OPENID1 1*60.0*1 60Gold*60Gold openid kp_actoken 1", call.param("appid") + " "
                 + call.param("openid") + " " + call.param("payitem") + " " + call.param("goodsmeta") + " "
                 + call.param("sessionId") + " " + call.param("sessionType") + " " + call.param("zoneid"));
+
+        // a guest's openkey is its pay token
+        SdkContext.getInstance().setConfigValue("ysdk_login_plan", "5");
+        YSDKApi.nextLoginPlatform = 7;
+        login(4);
+        UserLoginRet guest = new UserLoginRet();
+        YSDKApi.getLoginRecord(guest);
+        pay("gold_60");
+        call = last(server.callsTo("create_ysdk_pay"));
+        assertEquals(guest.payToken + " st_dummy", call.param("openkey") + " " + call.param("sessionType"));
     }
 
     @Test

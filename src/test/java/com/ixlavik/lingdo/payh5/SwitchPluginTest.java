@@ -151,5 +151,12 @@ public class SwitchPluginTest extends TestEnv {
         waitFor(() -> DsStateV2API.events.size() >= 2);
         assertTrue(DsStateV2API.events.toString(), DsStateV2API.events.get(0).contains("pay_status_switch")
                 && DsStateV2API.events.get(1).contains("pay_status_switch"));
+
+        // an order refused in the answer's body is reported as a failed order, and nothing opens
+        server.switchPay.refusal = "product off sale";
+        plugin.pay(activity, order, null);
+        waitFor(() -> DsStateV2API.events.size() >= 4);
+        assertTrue(DsStateV2API.events.get(3), DsStateV2API.events.get(3).contains("pay_status_switch 2 "));
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
     }
 }

@@ -40,9 +40,9 @@ final class AccountInfoCallback extends ResponseCallback  {
     @Override
     public final void onResult(String msg) {
 
-        // A null parse means the body did not map to an Account. That clears IsAuthorized.
+        // A body that did not map to an Account (a null parse or a ServerError) clears IsAuthorized.
         Object response = HttpHelper.parseResponse(200, msg, Account.class);
-        if (response != null) {
+        if (response instanceof Account) {
             SdkContext.getInstance().putValue("IsAuthorized", true);
             SdkContext.getInstance().save();
 
@@ -62,8 +62,8 @@ final class AccountInfoCallback extends ResponseCallback  {
 
             LogUtil.error("CasualGsonCallBack", "返回verify_credentials为空");
 
-            // On a null parse only accountListener is told. context.callback is not called on this
-            // path.
+            // Without an account only accountListener is told. context.callback is not called on
+            // this path.
             if (context.accountListener != null) { //有AccountListener监听时通知
                 ServerError error = new ServerError();
                 error.err_detail = context.plugin.resources.getString("server_error");

@@ -158,7 +158,7 @@ public class UserLoginPlugin extends Plugin implements
     private static Class<?> weixinPluginClass=null;
     
     
-    private static UserLoginPlugin instance;
+    private static volatile UserLoginPlugin instance;
     private final String TAG = "UserLoginPlugin";
 
     /**
@@ -266,11 +266,12 @@ public class UserLoginPlugin extends Plugin implements
 
     final void unregisterNetworkReceiver() {
         try {
-            // mNetworkReceiver is cleared only after a successful unregister. Exceptions from
-            // unregisterReceiver are logged and swallowed.
+            // mNetworkReceiver and its flag are cleared only after a successful unregister.
+            // Exceptions from unregisterReceiver are logged and swallowed.
             if (mNetworkReceiver != null && context != null) {
                 context.unregisterReceiver(mNetworkReceiver);
                 mNetworkReceiver = null;
+                networkReceiverRegistered = false;
             } else {
                 LogUtil.debug(TAG, "unregisterNetworkReceiver mNetworkReceiver:"
                         + mNetworkReceiver + ",mContext:" + context);

@@ -234,6 +234,10 @@ public class UserLoginPluginTest extends TestEnv {
         assertEquals(ysdk.userId, last("account/getPlayerId").param("uid"));
         assertNotNull(ysdk.sessionId);
         assertTrue(DsStateV2API.events.get(DsStateV2API.events.size() - 1).startsWith("PlayerLogin user=" + ysdk.userId));
+
+        Results expired = new Results();
+        new UserChannelLogin().requestUserInfo("expired-token", "expired-secret", expired);
+        assertEquals(PluginResult.Status.ERROR, expired.await(1).getStatus());
     }
 
     @Test
