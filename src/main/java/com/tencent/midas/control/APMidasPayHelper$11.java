@@ -21,7 +21,7 @@ class APMidasPayHelper$11 implements Runnable {
         this.val$url = url;
         this.val$payParams = payParams;
         this.val$payType = payType;
-        // Reference to the hotfix class, kept as in the original build
+        // Reference to the hotfix class
         Class<Fix> fixClass = Fix.class;
     }
 

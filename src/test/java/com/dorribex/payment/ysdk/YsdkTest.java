@@ -62,8 +62,8 @@ public class YsdkTest extends TestEnv {
                 heard.add("ok " + info.openId + " " + info.nickname);
             }
 
-            public void onLoginFailed(int i, String err) {
-                heard.add(i + " " + err);
+            public void onLoginFailed(int code, String err) {
+                heard.add(code + " " + err);
             }
 
             public void onCancel() {
@@ -127,9 +127,9 @@ public class YsdkTest extends TestEnv {
     @Test
     public void onCreateReachesTheChannelThroughJointOperate() throws Exception {
         SdkContext.getInstance().setConfigValue("channel_class", CreatedYsdk.class.getName());
-        java.lang.reflect.Field plugins = PluginManager.class.getDeclaredField("instance");
-        plugins.setAccessible(true);
-        plugins.set(null, null);
+        java.lang.reflect.Field instance = PluginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CreatedYsdk.created.clear();
         Whale.onAppCreate(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -44,7 +44,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Random;
 
-/** The QQ plugin (issue E): login through the user plugin, share, user info and image compression. */
+/** The QQ plugin: login through the user plugin, share, user info and image compression. */
 @RunWith(RobolectricTestRunner.class)
 public class TencentUserPluginTest extends TestEnv {
 

@@ -129,7 +129,6 @@ public class SwitchPluginTest extends TestEnv {
         assertEquals(calls + 1, server.callsTo(CHECK).size());
     }
 
-    /** Until the "dlog" plugin is merged, pay_status_switch 1 finds no plugin and throws before the order goes out. */
     @Test
     public void payOpensTheDeepLinkOfTheCreatedOrder() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -165,9 +165,9 @@ public class WhaleTest extends TestEnv {
     public void loginAndLogoutWithoutAChannelReachTheGame() throws Exception {
         // the game's config names a channel: this app's plugins are made afresh without one
         SdkContext.getInstance().setConfigValue("channel_class", "");
-        java.lang.reflect.Field plugins = PluginManager.class.getDeclaredField("instance");
-        plugins.setAccessible(true);
-        plugins.set(null, null);
+        java.lang.reflect.Field instance = PluginManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         final List<String> heard = new ArrayList<String>();
         Whale.setWhaleLoginListener(new Whale.WhaleLoginListener() {
             public void onLoginOut() {
@@ -178,8 +178,8 @@ public class WhaleTest extends TestEnv {
                 heard.add("ok");
             }
 
-            public void onLoginFailed(int i, String err) {
-                heard.add(i + " " + err);
+            public void onLoginFailed(int code, String err) {
+                heard.add(code + " " + err);
             }
 
             public void onCancel() {

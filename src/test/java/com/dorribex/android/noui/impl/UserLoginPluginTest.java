@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The "user" plugin's logins (issue B1) and its other account actions (B2), against the stand-in server. */
+/** The "user" plugin's logins and its other account actions, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginPluginTest extends TestEnv {
 
@@ -104,7 +104,7 @@ public class UserLoginPluginTest extends TestEnv {
         return calls.get(calls.size() - 1);
     }
 
-    // ---- B1: the logins
+    // ---- the logins
 
     @Test
     public void passwordLoginChecksTheGameUidAndEndsInTheUser() throws Exception {
@@ -279,7 +279,7 @@ public class UserLoginPluginTest extends TestEnv {
         assertEquals(erinGameUid, new JSONObject(check.await(1).getMessage()).getJSONObject("result").getString("player_id"));
     }
 
-    // ---- B2: the other account actions
+    // ---- the other account actions
 
     @Test
     public void getCodeSendsACodeAndVerifyPictureIsForThisDevice() throws Exception {
