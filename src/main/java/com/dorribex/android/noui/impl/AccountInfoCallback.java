@@ -21,7 +21,7 @@ final class AccountInfoCallback extends ResponseCallback  {
     }
 
     @Override
-    public final void onResponse(Object response, int id) {
+    public final void onResponse(Object response, int code) {
         // The response is expected to be the raw body string.
         onResult((String) response);
     }

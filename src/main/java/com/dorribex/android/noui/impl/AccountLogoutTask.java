@@ -88,7 +88,7 @@ final class AccountLogoutTask implements Runnable {
             // Blanks the token and the user fields in userHelper before the user is cleared.
             plugin.userHelper.saveUser("", "", "", "");
             // 清除用户缓存信息
-            plugin.userHelper.clear2();
+            plugin.userHelper.clearUser();
             SdkContext preference = SdkContext
                     .getInstance();
             // The same token and user keys are blanked in SdkContext. is_token_ready is set

@@ -20,7 +20,7 @@ final class AccountTypeCallback implements RequestCallback
     }
 
     @Override
-    public final void onSuccess(java.lang.Object obj)
+    public final void onSuccess(Object obj)
     {
         // Stays empty when the response is not JSON or has no result.type_id, because the
         // exception is only printed.

@@ -19,7 +19,7 @@ final class CheckUidResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse(Object response, int id) {
+    public final void onResponse(Object response, int code) {
         onResult((String) response);
     }
 
@@ -37,8 +37,8 @@ final class CheckUidResponseCallback extends ResponseCallback {
         }
         // callback may be null. In that case the outcome is only logged.
         if (context.callback != null) {
-            context.callback.onHandlePluginResult(new com.s1.lib.plugin.PluginResult(
-                    com.s1.lib.plugin.PluginResult.Status.ERROR, "" + serverError.toString()));
+            context.callback.onHandlePluginResult(new PluginResult(
+                    PluginResult.Status.ERROR, serverError.toString()));
         } else {
             LogUtil.error("CasualGsonCallBack", "checkUid handler is null");
         }
@@ -52,8 +52,8 @@ final class CheckUidResponseCallback extends ResponseCallback {
         if (obj instanceof ServerError) {
             ServerError serverError = (ServerError) obj;
             if (context.callback != null) {
-                context.callback.onHandlePluginResult(new com.s1.lib.plugin.PluginResult(
-                        com.s1.lib.plugin.PluginResult.Status.ERROR, serverError.toString()));
+                context.callback.onHandlePluginResult(new PluginResult(
+                        PluginResult.Status.ERROR, serverError.toString()));
             } else {
                 LogUtil.debug("CasualGsonCallBack", "checkUid handler is null");
             }

@@ -6,6 +6,7 @@ import com.dorribex.android.noui.db.UsersDB;
 import com.dorribex.android.noui.bean.Account;
 import com.dorribex.android.noui.bean.LedouAccounts;
 import com.dorribex.android.noui.bean.SocialLoginId;
+import com.google.gson.JsonObject;
 import com.s1.lib.config.SdkConfig;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.RequestCallback;
@@ -34,18 +35,18 @@ final class LoginOpenIdCallback implements RequestCallback {
 
         // The Ledou account store gets an entry only when it is enabled and loginSource is 1.
         if (SdkConfig.isLedouAccountEnabled() && 1 == plugin.loginSource) {
-            LedouAccounts qqwx = new LedouAccounts();
+            LedouAccounts ledouAccount = new LedouAccounts();
             // The phone number replaces the name only when a phone is set and the nickname starts
             // with "player".
             if (!TextUtils.isEmpty(account.player.phone) && account.player.nickname.startsWith("player")) {
-                qqwx.username = account.player.phone;
+                ledouAccount.username = account.player.phone;
             } else {
-                qqwx.username = account.player.nickname;
+                ledouAccount.username = account.player.nickname;
             }
-            qqwx.appkey = SdkContext.getInstance().getConsumerKey();
-            qqwx.openid = social.openid;
-            qqwx.token = plugin.userHelper.getToken();
-            UsersDB.getInstance().saveAccount(qqwx);
+            ledouAccount.appkey = SdkContext.getInstance().getConsumerKey();
+            ledouAccount.openid = social.openid;
+            ledouAccount.token = plugin.userHelper.getToken();
+            UsersDB.getInstance().saveAccount(ledouAccount);
         }
 
         // For loginType 1 the account is saved twice: once with the token, then to the token store
@@ -69,25 +70,25 @@ final class LoginOpenIdCallback implements RequestCallback {
         plugin.user.userID = account.player.id;
         plugin.openId = social.openid;
 
-        com.google.gson.JsonObject zObj = new com.google.gson.JsonObject();
-        zObj.addProperty("extra_info", plugin.extraInfo);
+        JsonObject data = new JsonObject();
+        data.addProperty("extra_info", plugin.extraInfo);
         // game_id is read from plugin.account, not from the account passed in. The player fields
         // come from the account passed in.
-        zObj.addProperty("game_id", plugin.account.game.id);
-        zObj.addProperty("open_id", social.openid);
-        zObj.addProperty("session_id", social.sessionid);
-        zObj.addProperty("avatarUrl", account.player.avatar_url);
-        zObj.addProperty("username", account.player.nickname);
-        zObj.addProperty("nickname", account.player.nick_name);
-        zObj.addProperty("userID", account.player.id);
-        zObj.addProperty("gameUid", plugin.gameUid); //增加游戏id
+        data.addProperty("game_id", plugin.account.game.id);
+        data.addProperty("open_id", social.openid);
+        data.addProperty("session_id", social.sessionid);
+        data.addProperty("avatarUrl", account.player.avatar_url);
+        data.addProperty("username", account.player.nickname);
+        data.addProperty("nickname", account.player.nick_name);
+        data.addProperty("userID", account.player.id);
+        data.addProperty("gameUid", plugin.gameUid); //增加游戏id
         // A phone number sets loginSource to 4 on the plugin itself, which overrides a 3. For
         // example, a loginSource of 3 with a phone becomes 4, so the register tracking below is
         // skipped.
         if (!TextUtils.isEmpty(this.account.player.phone)) {
             plugin.loginSource = 4;
         }
-        zObj.addProperty("loginStatus", plugin.loginSource);
+        data.addProperty("loginStatus", plugin.loginSource);
         if (3 == plugin.loginSource) {
             //DSTATE注册打点
             plugin.dlogRegisterTrack(account.player.id, social.openid, plugin.account.game.id);
@@ -98,7 +99,7 @@ final class LoginOpenIdCallback implements RequestCallback {
 
         // Tracking runs before the result is delivered. The login listener fires even when
         // resultHandler is null.
-        PluginResult result = new PluginResult(PluginResult.Status.OK, zObj);
+        PluginResult result = new PluginResult(PluginResult.Status.OK, data);
         if (plugin.resultHandler != null) {
             plugin.resultHandler.onHandlePluginResult(result);
             LogUtil.debug("UserLoginPlugin", "login response result:" + result.getMessage());

@@ -26,14 +26,14 @@ final class OauthRequestTask implements Runnable {
      */
     final UserLoginPlugin plugin;
 
-    final String accessToken;
+    final String method;
     final String url;
     final HashMap params;
     final RequestCallback callback;
 
-    OauthRequestTask(UserLoginPlugin plugin, String accessToken, String url, HashMap params, RequestCallback callback) {
+    OauthRequestTask(UserLoginPlugin plugin, String method, String url, HashMap params, RequestCallback callback) {
         this.plugin = plugin;
-        this.accessToken = accessToken;
+        this.method = method;
         this.url = url;
         this.params = params;
         this.callback = callback;
@@ -42,7 +42,7 @@ final class OauthRequestTask implements Runnable {
     @Override
     public final void run() {
         HttpHelper.RequestBuilder requestBuilder = new HttpHelper.RequestBuilder();
-        requestBuilder.setMethod(accessToken);
+        requestBuilder.setMethod(method);
         String reqUrl = this.url;
         // Only a relative path gets the base URL. For example "account/x" becomes
         // SdkConfig.baseUrl + "account/x". Anything starting with "http", including "https", is
@@ -58,7 +58,7 @@ final class OauthRequestTask implements Runnable {
         requestBuilder.setTimeout(20000L);
         // The signature is built over the final URL, so it has to come after the base URL is
         // prepended.
-        String auth = HttpHelper.buildAuthorization(reqUrl, 257, accessToken);
+        String auth = HttpHelper.buildAuthorization(reqUrl, 257, method);
         requestBuilder.addHeader("Authorization", auth);
         requestBuilder.setFlags(16777216);
         Request request = requestBuilder.build();

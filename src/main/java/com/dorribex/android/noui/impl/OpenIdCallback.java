@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.dorribex.android.noui.bean.Account;
 import com.dorribex.android.noui.bean.SocialLoginId;
+import com.google.gson.JsonObject;
 import com.s1.lib.internal.SdkContext;
 import com.s1.lib.internal.RequestCallback;
 import com.s1.lib.internal.ServerError;
@@ -30,21 +31,21 @@ final class OpenIdCallback implements RequestCallback {
         LogUtil.info("UserChannelLogin", "Open id & session id are got.");
         // The response is expected to be a SocialLoginId.
         SocialLoginId social = (SocialLoginId) response;
-        com.google.gson.JsonObject zObj = new com.google.gson.JsonObject();
-        zObj.addProperty("extra_info", login.privacyInfo);
-        zObj.addProperty("game_id", account.game.id);
-        zObj.addProperty("open_id", social.openid);
-        zObj.addProperty("session_id", social.sessionid);
-        zObj.addProperty("avatarUrl", account.player.avatar_url);
-        zObj.addProperty("username", account.player.nickname);
-        zObj.addProperty("nickname", account.player.nick_name);
-        zObj.addProperty("userID", account.player.id);
-        zObj.addProperty("gameUid", login.gameUid);
+        JsonObject data = new JsonObject();
+        data.addProperty("extra_info", login.privacyInfo);
+        data.addProperty("game_id", account.game.id);
+        data.addProperty("open_id", social.openid);
+        data.addProperty("session_id", social.sessionid);
+        data.addProperty("avatarUrl", account.player.avatar_url);
+        data.addProperty("username", account.player.nickname);
+        data.addProperty("nickname", account.player.nick_name);
+        data.addProperty("userID", account.player.id);
+        data.addProperty("gameUid", login.gameUid);
         // loginStatus is 4 when the player has a phone number and 6 otherwise.
         if (!TextUtils.isEmpty(account.player.phone)) {
-            zObj.addProperty("loginStatus", 4);
+            data.addProperty("loginStatus", 4);
         } else {
-            zObj.addProperty("loginStatus", 6);
+            data.addProperty("loginStatus", 6);
         }
 
         //DSTATE登录打点
@@ -52,7 +53,7 @@ final class OpenIdCallback implements RequestCallback {
 
         // Tracking runs before the result is delivered. callback may be null, but
         // invokeOnLoginListener runs regardless.
-        PluginResult result = new PluginResult(PluginResult.Status.OK, zObj);
+        PluginResult result = new PluginResult(PluginResult.Status.OK, data);
         if (callback != null) {
             callback.onHandlePluginResult(result);
             LogUtil.debug("UserChannelLogin", "login response result:" + result.getMessage());

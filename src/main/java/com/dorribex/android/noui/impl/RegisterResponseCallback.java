@@ -22,7 +22,7 @@ final class RegisterResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public final void onResponse(Object response, int id) {
+    public final void onResponse(Object response, int code) {
         onResult((String) response);
     }
 

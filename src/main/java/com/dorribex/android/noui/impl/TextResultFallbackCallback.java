@@ -34,7 +34,7 @@ final class TextResultFallbackCallback implements RequestCallback {
 
         if (response instanceof String) {
             callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK,
-                    (String) response));
+                    response));
         } else {
             LogUtil.error("UserLoginPlugin", "返回数据有误");
             callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR));

@@ -59,7 +59,7 @@ public final class UserChannelLogin {
         store.putValue("is_token_ready", true);
         store.save();
         LoginResultHolder holder = new LoginResultHolder(handler);
-        RequestHelper.getExecutor().execute(new AccountRetrieveContext(this, holder, new UserInfoCallback2(holder)));
+        RequestHelper.getExecutor().execute(new AccountRetrieveContext(this, holder, new ChannelUserInfoCallback(holder)));
     }
 
     void onAccountRetrieveSucceeded(Account account, PluginResultHandler handler) {

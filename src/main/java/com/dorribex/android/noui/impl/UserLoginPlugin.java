@@ -408,7 +408,7 @@ public class UserLoginPlugin extends Plugin implements
         }
     }
 
-    private void delayedShowWindown() {
+    private void requestPaymentGroup() {
         RequestHelper.request("GET", "get_player_payment_group", null, 257, null, new AccountTypeCallback(this));
     }
 
@@ -454,7 +454,7 @@ public class UserLoginPlugin extends Plugin implements
         if (!SdkConfig.skipGameUid()){
 		checkGameUid(userId , new GameUidPluginCallback(this, account));
         } else {
-            delayedShowWindown();
+            requestPaymentGroup();
             analysisStartApp();
             getPrivacy(player);
             getPlayerGrade();
@@ -552,7 +552,7 @@ public class UserLoginPlugin extends Plugin implements
 
     private void dlogCustomTrack(String eventId) {
         if (dlogIsEnable()) {
-            PluginManager.getInstance((Context) null).getPlugin("dlog")
+            PluginManager.getInstance(null).getPlugin("dlog")
                     .invoke("CustomEvent",
                             new Class[] { String.class, String.class,
                                     String.class },
@@ -591,7 +591,7 @@ public class UserLoginPlugin extends Plugin implements
     private void analysisStartApp() {
         try {
             AdAnalysisPluginInterface api = (AdAnalysisPluginInterface) PluginManager.getInstance(
-                    (Context) null)
+                    null)
                     .getPlugin("analysis");
 
             Context context = SdkContext.getInstance().getContext();
@@ -774,7 +774,7 @@ public class UserLoginPlugin extends Plugin implements
      */
     final void invokeOnLoginListener() {
         // Every listener is notified in its own runnable posted to the main thread.
-        for (final PluginInterface plugin : PluginManager.getInstance((Context) null).getPlugins(OnLoginListener.class)) {
+        for (final PluginInterface plugin : PluginManager.getInstance(null).getPlugins(OnLoginListener.class)) {
             if (plugin instanceof OnLoginListener) {
 
                 post(new LoginListenerNotifier(this, plugin));
@@ -783,7 +783,7 @@ public class UserLoginPlugin extends Plugin implements
     }
 
     private static Object invokePluginMethod(String pluginName, String methodName, Class<?>[] parameterTypes, Object[] parameters) {
-    	return PluginManager.getInstance((Context) null).getPlugin(pluginName).invoke(methodName,
+    	return PluginManager.getInstance(null).getPlugin(pluginName).invoke(methodName,
                 parameterTypes, parameters);
     }
     
@@ -1066,7 +1066,7 @@ public class UserLoginPlugin extends Plugin implements
         if (arr != null) {
             Gson json = new Gson();
             for (int i = 0; i < arr.length(); i++) {
-                accountList.add((LedouAccounts) json.fromJson(
+                accountList.add(json.fromJson(
                         arr.optString(i),
                         LedouAccounts.class));
             }
@@ -1228,11 +1228,11 @@ public class UserLoginPlugin extends Plugin implements
     /**
      * 自定义请求登录
      */
-    public void requestOauth(final String url, final String apiPath,
+    public void requestOauth(final String method, final String url,
             HashMap<String, ?> paramsMap,
             final RequestCallback handler) {
         RequestHelper.getExecutor().execute(
-                new OauthRequestTask(this, url, apiPath, paramsMap, handler));
+                new OauthRequestTask(this, method, url, paramsMap, handler));
     }
 
     /**
@@ -1275,15 +1275,15 @@ public class UserLoginPlugin extends Plugin implements
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Method method;
         try {
             // This is forwarded to a new QQ plugin instance. Failures, including an unloaded
             // class, are only printed.
             method = qqPluginClass.getMethod("onActivityResult",
                     new Class<?>[]{int.class, int.class, Intent.class });
-            method.invoke(qqPluginClass.newInstance(), new Object[]{Integer.valueOf(arg0),
-                            Integer.valueOf(arg1), arg2 });
+            method.invoke(qqPluginClass.newInstance(), new Object[]{Integer.valueOf(requestCode),
+                            Integer.valueOf(resultCode), data });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1422,7 +1422,7 @@ public class UserLoginPlugin extends Plugin implements
         // Events are sent only when the DsStateV2 class can be loaded. They go to the plugin named
         // "dlog".
         if (dlogIsEnable()) {
-            PluginManager.getInstance((Context) null).getPlugin("dlog")
+            PluginManager.getInstance(null).getPlugin("dlog")
                     .invoke("CustomEvent",
                             new Class[] { String.class, String.class,
                                     String.class },

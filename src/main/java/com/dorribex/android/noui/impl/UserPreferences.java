@@ -53,8 +53,7 @@ public final class UserPreferences {
     }
 
     public UserPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("user", 0);
+        preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     private int getLoginType() {
@@ -166,9 +165,9 @@ public final class UserPreferences {
         // The token and the secret are encrypted with different keys and written in a single
         // commit.
         StringCipher encryptor = new StringCipher(TOKEN_CIPHER_KEY);
-        StringCipher encryptor2 = new StringCipher(SECRET_CIPHER_KEY);
+        StringCipher secretEncryptor = new StringCipher(SECRET_CIPHER_KEY);
         String encodedToken = encryptor.encrypt(token);
-        String encodedSecret = encryptor2.encrypt(secret);
+        String encodedSecret = secretEncryptor.encrypt(secret);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(TOKEN_KEY, encodedToken);
         editor.putString(SECRET_KEY, encodedSecret);
@@ -190,7 +189,7 @@ public final class UserPreferences {
     }
 
     //清除本地数据
-    public final void clear2() {
+    public final void clearUser() {
         // Removes every key in the "user" file, including the token, the secret and the
         // quick-login data.
         preferences.edit().clear().commit();
