@@ -30,15 +30,15 @@ public abstract class ChannelApiPlugin implements ChannelApi, SdkPlugin, OnLifeC
 	}
 
 	@Override
-	public void channelPay(Activity paramActivity, int paramInt, String paramString, PayResultListener paramPayResultListener) {
+	public void channelPay(Activity activity, int payMethod, String productId, PayResultListener listener) {
 
 	}
 	@Override
-	public void channelPay(Activity paramActivity, int paramInt, String paramString1, String paramString2, PayResultListener paramPayResultListener) {
+	public void channelPay(Activity activity, int payMethod, String productId, String extra, PayResultListener listener) {
 
 	}
 	@Override
-	public void channelPay(Activity activity, Map<Object, Object> paramMap, PayResultListener paramPayResultListener) {
+	public void channelPay(Activity activity, Map<Object, Object> params, PayResultListener listener) {
 
 	}
 
@@ -48,24 +48,24 @@ public abstract class ChannelApiPlugin implements ChannelApi, SdkPlugin, OnLifeC
 		return 0;
 	}
 	@Override
-	public void callFunction(Context paramContext, int paramInt, Map<?, ?> paramMap,
-							  Notifier paramNotifier) {
+	public void callFunction(Context context, int functionId, Map<?, ?> params,
+							  Notifier notifier) {
 
 	}
 	@Override
-	public void channelLogin(Activity paramActivity, ChannelLoginListener paramChannelLoginListener) {
+	public void channelLogin(Activity activity, ChannelLoginListener listener) {
 
 	}
 	@Override
-	public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	}
 	@Override
-	public void reportUserInfo(Activity paramActivity, Map paramMap, ReportListener paramReportListener) {
+	public void reportUserInfo(Activity activity, Map ext, ReportListener listener) {
 
 	}
 	@Override
-	public void switchAccount(Activity paramActivity, Notifier paramNotifier) {
+	public void switchAccount(Activity activity, Notifier notifier) {
 
 	}
 

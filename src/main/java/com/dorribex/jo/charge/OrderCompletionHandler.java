@@ -32,7 +32,7 @@ final class OrderCompletionHandler implements Ixlavik.OrderCreatedCallback
      * Only onPurchaseCompleted and onOrderCreated act; these two callbacks are ignored.
      */
     @Override
-    public final void onPurchaseSucceeded(String s)
+    public final void onPurchaseSucceeded(String identifier)
     {
     }
 
@@ -76,7 +76,7 @@ final class OrderCompletionHandler implements Ixlavik.OrderCreatedCallback
     }
 
     @Override
-    public final void onOrderCreated(Ixlavik.OrderCreatedCallback.OrderCreatedResult ordercreatedresult)
+    public final void onOrderCreated(Ixlavik.OrderCreatedCallback.OrderCreatedResult result)
     {
         // Only listeners that also implement PayOrderListener are told about created orders
         try
@@ -84,8 +84,8 @@ final class OrderCompletionHandler implements Ixlavik.OrderCreatedCallback
             // A listener that is not a PayOrderListener throws ClassCastException, and a null one
             // throws on the call. Both cases are caught and only logged. The method type is always
             // sent as 1.
-            PayOrderListener payorderlistener = (PayOrderListener)listener;
-            payorderlistener.onCreateOrder(new PayResult(0, "orderCreated", ordercreatedresult.identifier, ordercreatedresult.methodId, 1, ordercreatedresult.orderid, ordercreatedresult.extra, ordercreatedresult.orderCreatedTime));
+            PayOrderListener orderListener = (PayOrderListener)listener;
+            orderListener.onCreateOrder(new PayResult(0, "orderCreated", result.identifier, result.methodId, 1, result.orderid, result.extra, result.orderCreatedTime));
             LogUtil.info(plugin.tag, "PayOrderListener");
         }
         catch(Exception exception)

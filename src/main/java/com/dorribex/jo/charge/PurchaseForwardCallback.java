@@ -21,11 +21,11 @@ final class PurchaseForwardCallback implements Ixlavik.PurchaseCallback
     }
 
     @Override
-    public final void onPurchaseSucceeded(String s)
+    public final void onPurchaseSucceeded(String identifier)
     {
         // With a null listener both callbacks do nothing.
         if (callback != null){
-            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, s));
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, identifier));
         }
     }
 
@@ -33,10 +33,10 @@ final class PurchaseForwardCallback implements Ixlavik.PurchaseCallback
     public final void onPurchaseFailed(String identifier, String errorMsg)
     {
         if (callback != null) {
-            HashMap hashmap = new HashMap();
-            hashmap.put("identifier", identifier);
-            hashmap.put("errorMsg", errorMsg);
-            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, hashmap));
+            HashMap error = new HashMap();
+            error.put("identifier", identifier);
+            error.put("errorMsg", errorMsg);
+            callback.onHandlePluginResult(new PluginResult(PluginResult.Status.ERROR, error));
         }
     }
 }

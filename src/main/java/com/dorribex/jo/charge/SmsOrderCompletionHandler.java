@@ -32,7 +32,7 @@ final class SmsOrderCompletionHandler implements Ixlavik.OrderCreatedCallback
      * These two callbacks are deliberately empty; only completion and order creation are handled.
      */
     @Override
-    public final void onPurchaseSucceeded(String s)
+    public final void onPurchaseSucceeded(String identifier)
     {
     }
 
@@ -77,15 +77,15 @@ final class SmsOrderCompletionHandler implements Ixlavik.OrderCreatedCallback
     }
 
     @Override
-    public final void onOrderCreated(Ixlavik.OrderCreatedCallback.OrderCreatedResult ordercreatedresult)
+    public final void onOrderCreated(Ixlavik.OrderCreatedCallback.OrderCreatedResult result)
     {
         // Only listeners that also implement PayOrderListener are told about created orders
         try
         {
             // A cast failure for a listener that is not a PayOrderListener, or a null listener, is
             // caught and only logged. The method type is always 1.
-            PayOrderListener payorderlistener = (PayOrderListener)listener;
-            payorderlistener.onCreateOrder(new PayResult(0, "orderCreated", ordercreatedresult.identifier, ordercreatedresult.methodId, 1, ordercreatedresult.orderid, ordercreatedresult.extra, ordercreatedresult.orderCreatedTime));
+            PayOrderListener orderListener = (PayOrderListener)listener;
+            orderListener.onCreateOrder(new PayResult(0, "orderCreated", result.identifier, result.methodId, 1, result.orderid, result.extra, result.orderCreatedTime));
             LogUtil.info(plugin.tag, "PayOrderListener");
         }
         catch(Exception exception)

@@ -34,11 +34,11 @@ final class SmsPayAmountCallback implements com.s1.lib.plugin.PluginResultHandle
             // Parsing the text form accepts a Float 6.0 or a String "6" alike, both giving 6.0. A
             // null or non-numeric value throws NumberFormatException, which is not caught here.
             double amount = Double.parseDouble(String.valueOf(pluginResult.getValue()));
-            HashMap hashmap = new HashMap();
-            hashmap.put("payType", Integer.valueOf(payType));
-            hashmap.put("amount", Double.valueOf(amount));
-            LogUtil.debug(plugin.tag, (new StringBuilder("submitSMS--payType:" )).append(hashmap.get("payType")).append("|amount:").append(hashmap.get("amount")).toString());
-            api.callFunction(context, 112, hashmap, new SmsSubmitCallback(this));
+            HashMap params = new HashMap();
+            params.put("payType", Integer.valueOf(payType));
+            params.put("amount", Double.valueOf(amount));
+            LogUtil.debug(plugin.tag, (new StringBuilder("submitSMS--payType:" )).append(params.get("payType")).append("|amount:").append(params.get("amount")).toString());
+            api.callFunction(context, 112, params, new SmsSubmitCallback(this));
         } else
         {
             LogUtil.error(plugin.tag, (new StringBuilder("\u77ed\u4ee3\u4e0a\u62a5\u83b7\u53d6\u91d1\u989d\u5931\u8d25\uff1a")).append(pluginResult.getMessage()).toString());

@@ -144,7 +144,7 @@ public final class Whale {
 		// The api thread is created once and reused afterwards. It must exist before init, because
 		// initModules posts InitTask to it.
 		if(sApiHandler == null){
-			HandlerThread thread = new HandlerThread("api_call_thread",10);
+			HandlerThread thread = new HandlerThread("api_call_thread",android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			thread.start();
 			sApiHandler = new Handler(thread.getLooper());
 		}
@@ -258,9 +258,9 @@ public final class Whale {
 		SdkConfig.setup(activity);
 
 		//执行渠道初始化
-		PluginManager hh = PluginManager.getInstance(null);
+		PluginManager loader = PluginManager.getInstance(null);
 		// The "jo" plugin must be present and a ChannelApi; the log line already dereferences it.
-		ChannelApi jo = (ChannelApi) hh.getPlugin("jo");
+		ChannelApi jo = (ChannelApi) loader.getPlugin("jo");
 		Log.d(TAG,"channelApi: "+jo.getClass().getSimpleName());
 		jo.init(activity, new ChannelInitListener(){
 			@Override
@@ -447,7 +447,7 @@ public final class Whale {
 	}
 	
 	/** 直接调用某个类上的方法 */
-	static void invoke(String claszzName, String methodName,
+	static void invoke(String className, String methodName,
 					   Class<?>[] paramTypes, Object[] args)
 	{
 		// Static methods get a null receiver. Instance methods run on a new object from the
@@ -456,7 +456,7 @@ public final class Whale {
 		// propagate.
 		try
 		{
-			Class<?> clazz = Class.forName(claszzName);
+			Class<?> clazz = Class.forName(className);
 			Method method = clazz.getMethod(methodName, paramTypes);
 			Object obj = null;
 			if (!Modifier.isStatic(method.getModifiers()))
@@ -1056,16 +1056,16 @@ public final class Whale {
 	 * Throwable counts as absent.
 	 */
 	static boolean isCMEnabled(Activity activity) {
-		boolean bei = false;
+		boolean enabled = false;
 		try {
 			Class.forName("cn.cmgame.billing.api.GameInterface", false,
 					activity.getClass().getClassLoader());
-			bei = true;
+			enabled = true;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		LogUtil.debug(TAG, "isEnabled="+bei);
-		return bei;
+		LogUtil.debug(TAG, "isEnabled="+enabled);
+		return enabled;
 	}
 
 	/**
@@ -1105,7 +1105,7 @@ public final class Whale {
 		/** 登录成功时回调信息 */
 		void onLoginSuccess(UserInfo info);
 		/** 登录失败时回调信息 */
-		void onLoginFailed(int i, String err);
+		void onLoginFailed(int code, String err);
 		/** 取消登录 */
 		void onCancel();
 	}
