@@ -28,7 +28,7 @@ final class ApkCheckTask
 
 	@Override
 	public final void run() {
-		boolean flag = this.install;
+		boolean installExisting = this.install;
 
 		try {
 			final HttpURLConnection conet = ((HttpURLConnection) new URL(
@@ -41,7 +41,7 @@ final class ApkCheckTask
 						.info("CheckCallbackImpl",
 								"下载文件与本地文件大小不相同，删除本地文件，重新下载");
 				new File(this.path).delete();
-				flag = (flag ? false : true);
+				installExisting = !installExisting;
 			} else {
 				LogUtil.info("CheckCallbackImpl",
 						"下载文件与本地文件大小相同，安装apk");
@@ -53,8 +53,8 @@ final class ApkCheckTask
 			e.printStackTrace();
 		}
 
-		if (flag) {
-			this.updater.downloadDirectly(this.info,
+		if (installExisting) {
+			this.updater.promptInstall(this.info,
 					this.path);
 		} else {
 			this.updater.downloadThenPromptInstall(this.url,

@@ -60,7 +60,7 @@ public final class AppUpdater {
 					}
 				})
 				.setNegativeButton(info.is_force ? "退出游戏" : "以后再说",
-						new ConfirmClickListener(info.is_force, callback))
+						new DeclineClickListener(info.is_force, callback))
 				.show();
 	}
 
@@ -90,7 +90,7 @@ public final class AppUpdater {
 	}
 
 	/** Asks the player to install the apk at path. */
-	public void downloadDirectly(final UpdateInfo info, final String path) {
+	public void promptInstall(final UpdateInfo info, final String path) {
 		host.post(new Runnable() {
 			@Override
 			public void run() {
@@ -99,7 +99,7 @@ public final class AppUpdater {
 						.setTitle("安装新版本")
 						.setMessage("新版本已下载完成，是否安装？")
 						.setCancelable(false)
-						.setPositiveButton("安装", new DeleteFileClickListener(holder))
+						.setPositiveButton("安装", new InstallClickListener(holder))
 						.setNegativeButton("取消", new ForceExitClickListener(holder))
 						.show();
 			}

@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 import com.s1.lib.internal.SdkController;
 
-final class ConfirmClickListener implements
+final class DeclineClickListener implements
 		DialogInterface.OnClickListener {
 	final boolean forceExit;
 	final com.s1.lib.callback.DialogCallback callback;
 
-	ConfirmClickListener(final boolean forceExit, final com.s1.lib.callback.DialogCallback callback) {
+	DeclineClickListener(final boolean forceExit, final com.s1.lib.callback.DialogCallback callback) {
 		this.forceExit = forceExit;
 		this.callback = callback;
 	}

@@ -6,11 +6,11 @@ import com.s1.lib.util.FileUtils;
 
 import java.io.File;
 
-final class DeleteFileClickListener
+final class InstallClickListener
 		implements DialogInterface.OnClickListener {
 	final UpdateHolder holder;
 
-	DeleteFileClickListener(UpdateHolder holder) {
+	InstallClickListener(UpdateHolder holder) {
 		this.holder = holder;
 	}
 

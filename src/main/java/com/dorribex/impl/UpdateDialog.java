@@ -14,10 +14,10 @@ final class UpdateDialog
 			final AppUpdater updater,
 			final Activity activity,
 			final String url,
-			final boolean directly,
+			final boolean force,
 			final boolean showProgress,
 			final UpdateInfo info) {
-		updater.super(activity, url, directly, false);
+		updater.super(activity, url, force, false);
 		this.updater = updater;
 		this.info = info;
 	}
@@ -28,7 +28,7 @@ final class UpdateDialog
 		super.onDownloaded(filepath);
 
 		if (this.info.is_install) {
-			this.updater.downloadDirectly(
+			this.updater.promptInstall(
 					this.info,
 					this.getTargetFile().getPath());
 		}

@@ -1,7 +1,6 @@
 package com.dorribex.payment.ysdk;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -179,14 +178,14 @@ public class YsdkPayment {
                         reportEvent("op_event_id_pay", "pay_status", "10", params.toString());
                         notifyPayResult(-1, errorDesc, identifier, payResultListener);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     JsonObject params = new JsonObject();
                     params.addProperty("key0", identifier);
                     params.addProperty("key1", orderId);
-                    params.addProperty("key2", e1.getMessage());
+                    params.addProperty("key2", e.getMessage());
                     reportEvent("op_event_id_pay", "pay_status", "10", params.toString());
-                    notifyPayResult(-1, e1.getMessage(), identifier, payResultListener);
+                    notifyPayResult(-1, e.getMessage(), identifier, payResultListener);
                     return;
                 }
                 // The error branches leave url_params null, so nothing further runs after their
@@ -221,7 +220,7 @@ public class YsdkPayment {
             createOrder(activity, productId, callbackInfo, false, payResultListener);
         } else {
             LogUtil.d("YsdkPay", "2");
-            switchPlugin = (SwitchPayPlugin) PluginManager.getInstance((Context) null).getPlugin("switch");
+            switchPlugin = (SwitchPayPlugin) PluginManager.getInstance(null).getPlugin("switch");
             switchPlugin.isSwatchPay(new PluginResultHandler() {
 
                 @Override
@@ -292,7 +291,7 @@ public class YsdkPayment {
                             ((PayOrderListener) payResultListener).onCreateOrder(new PayResult(0, "order",
                                     productId, DynamicPayment.methodId, 1, orderId, payExtra, orderCreatedTime));
                             LogUtil.d(TAG, "PayOrderListener");
-                        } catch (Exception e1) {
+                        } catch (Exception e) {
                             LogUtil.d(TAG, "PayResultListener");
                         }
                         // switchPayParams is a field that is never cleared. Each order overwrites
@@ -340,12 +339,12 @@ public class YsdkPayment {
      * Forwards to the "dlog" plugin's CustomEventSdk(String, String, String, String) by
      * reflection. The third argument is the pay_status step.
      */
-    private static void reportEvent(String event, String se_key_pay_status, String event_7, String s) {
-        LogUtil.d(TAG, "CustomEvent inside eventID:" + event + ", param:" + se_key_pay_status + ", value:" + event_7
-                + ", extra:" + s + " ,GameUid:" + (String) SdkContext.getInstance().getValue("GameUid"));
-        PluginManager.getInstance((Context) null).getPlugin("dlog")
+    private static void reportEvent(String eventId, String param, String value, String extra) {
+        LogUtil.d(TAG, "CustomEvent inside eventID:" + eventId + ", param:" + param + ", value:" + value
+                + ", extra:" + extra + " ,GameUid:" + (String) SdkContext.getInstance().getValue("GameUid"));
+        PluginManager.getInstance(null).getPlugin("dlog")
                 .invoke("CustomEventSdk", new Class[]{String.class, String.class, String.class, String.class},
-                        new Object[]{event, se_key_pay_status, event_7, s});
+                        new Object[]{eventId, param, value, extra});
     }
 
 
@@ -384,10 +383,10 @@ public class YsdkPayment {
             Matcher m = p.matcher(goodsmeta);
             goodsmeta = m.replaceAll("");
         }
-        String mOfferID = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
+        String mOfferID = SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
 
 
-        String pv = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
+        String pv = SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
         if (TextUtils.isEmpty(pv)) {
             pv = "1";
         }
@@ -396,7 +395,7 @@ public class YsdkPayment {
         YSDKApi.getLoginRecord(ret);
         // When ysdk_is_v is "true", the player id is appended to the zone: "zoneid=1_42" for
         // player 42.
-        String str_v = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_is_v");
+        String str_v = SdkContext.getInstance().getConfigValue("ysdk_is_v");
         if (str_v.equals("true")) {
             str_v = "_" + (String) orderParams.get("player.id");
         } else {
@@ -482,15 +481,15 @@ public class YsdkPayment {
             Matcher m = p.matcher(goodsmeta);
             goodsmeta = m.replaceAll("");
         }
-        String mOfferID = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
+        String mOfferID = SdkContext.getInstance().getConfigValue("msdk_offer_id");//yybappid
 
-        String pv = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
+        String pv = SdkContext.getInstance().getConfigValue("ysdk_params_type");//请求参数类型
         if (TextUtils.isEmpty(pv)) {
             pv = "1";
         }
         UserLoginRet ret = new UserLoginRet();
         YSDKApi.getLoginRecord(ret);
-        String str_v = com.s1.lib.internal.SdkContext.getInstance().getConfigValue("ysdk_is_v");
+        String str_v = SdkContext.getInstance().getConfigValue("ysdk_is_v");
         if (str_v.equals("true")) {
             str_v = "_" + (String) orderParams.get("player.id");
         } else {

@@ -53,7 +53,7 @@ final class YsdkUserListener implements UserListener {
         LogUtil.debug("acmeYSDK", "OnRelationNotify");
         JsonObject json = new JsonObject();
         if (ret.persons != null && ret.persons.size() > 0) {
-            PersonInfo info = (PersonInfo) ret.persons.firstElement();
+            PersonInfo info = ret.persons.firstElement();
             json.addProperty("nick_name", info.nickName);
             json.addProperty("open_id", info.openId);
             json.addProperty("userId", info.userId);
