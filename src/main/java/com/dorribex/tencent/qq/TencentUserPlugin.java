@@ -280,8 +280,8 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		String server_gameId = "";
 		Map<String, Object> otherParams = new HashMap<String, Object>();
 
-		boolean usi = SdkContext.getInstance().getValue("IsAuthorized") == null ? false : (Boolean)SdkContext.getInstance().getValue("IsAuthorized");
-		if (usi) {
+		boolean isAuthorized = SdkContext.getInstance().getValue("IsAuthorized") == null ? false : (Boolean)SdkContext.getInstance().getValue("IsAuthorized");
+		if (isAuthorized) {
 			server_gameId = (String)SdkContext.getInstance().getValue("Gameid");
 			server_userId = (String)SdkContext.getInstance().getValue("Userid");
 		}
@@ -418,7 +418,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	/**
 	 * 向服务器请求ids
 	 */
-	final void loginByTencent(TencentSession session, PluginResultHandler handler2) {
+	final void loginByTencent(TencentSession session, PluginResultHandler handler) {
 		try {
 			JSONObject msg = new JSONObject();
 			msg.put("openid", session.openid);
@@ -432,7 +432,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 			SdkContext.getInstance().putValue("open_id", session.openid);
 			// platform and open_id are saved before the request path is built.
 			SdkContext.getInstance().save();// 保存CID中openid
-			requestIdsOauth(msg.toString(), handler2);
+			requestIdsOauth(msg.toString(), handler);
 		} catch (JSONException e) {
 			if (plugin != null) {
 				plugin.closeLoadingBar();
@@ -462,24 +462,22 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 	/**
 	 * 登陆后完成服务器端回调
 	 */
-	private void requestIdsOauth(String msg, PluginResultHandler handler2) {
-		String accessToken = "";
-		String userid = "";
-		String paytoken = "";
+	private void requestIdsOauth(String msg, PluginResultHandler handler) {
+		String openid = "";
+		String pf = "";
+		String openkey = "";
 		String platform = "";
 		String pfkey = "";
 		String pay_token = "";
 		try {
 			JSONObject obj = new JSONObject(msg);
-			// The local names don't match the keys: userid holds pf, accessToken holds openid and
-			// paytoken holds openkey. The URL below puts each value under its matching parameter.
-			userid = obj.getString("pf");
-			accessToken = obj.getString("openid");
-			paytoken = obj.getString("openkey");
+			pf = obj.getString("pf");
+			openid = obj.getString("openid");
+			openkey = obj.getString("openkey");
 			platform = obj.getString("platform");
 			pfkey = obj.getString("pfkey");
 			pay_token = obj.getString("pay_token");
-			LogUtil.info(LOG_TAG, "requestIdsOauth() pf:" + userid);
+			LogUtil.info(LOG_TAG, "requestIdsOauth() pf:" + pf);
 		} catch (Exception e) {
 			if (plugin != null) {
 				plugin.closeLoadingBar();
@@ -493,13 +491,13 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 		String udid = DeviceUtil.getUdid(context);
 		String nudid = DeviceUtil.getNudid(context);
 		String channel_id = SdkContext.getInstance().getChannelId();
-		String da_sdk = DeviceUtil.getImei(context);
-		LogUtil.info(LOG_TAG, "pf/openid/openkey/platform/" + userid + "/" + accessToken + "/" + accessToken + "/***");
-		String url = "sns/msdkLogin?udid=" + udid + "&nudid=" + nudid + "&imei=" + da_sdk + "&channel_id=" + channel_id + "&openid=" + accessToken
-				+ "&openkey=" + paytoken + "&platform=" + platform + "&pf=" + userid + "&pf_key=" + pfkey + "&paytoken=" + pay_token;
+		String imei = DeviceUtil.getImei(context);
+		LogUtil.info(LOG_TAG, "pf/openid/openkey/platform/" + pf + "/" + openid + "/" + openid + "/***");
+		String url = "sns/msdkLogin?udid=" + udid + "&nudid=" + nudid + "&imei=" + imei + "&channel_id=" + channel_id + "&openid=" + openid
+				+ "&openkey=" + openkey + "&platform=" + platform + "&pf=" + pf + "&pf_key=" + pfkey + "&paytoken=" + pay_token;
 		// Only the relative request path is handed on; no request is sent here.
-		if (handler2 != null) {
-			handler2.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, url));
+		if (handler != null) {
+			handler.onHandlePluginResult(new PluginResult(PluginResult.Status.OK, url));
 		}
 	}
 
@@ -783,7 +781,7 @@ public class TencentUserPlugin extends LoginAbstract implements ResourceProvider
 
 	public static void onSessionStartEvent(final String event) {
 		if (dlogIsEnable()) {
-			PluginManager pm = PluginManager.getInstance((Context) null);
+			PluginManager pm = PluginManager.getInstance(null);
 			pm.getPlugin("dlog").invoke("CustomEvent", new Class[]{
 					String.class, String.class, String.class
 			}, new Object[]{

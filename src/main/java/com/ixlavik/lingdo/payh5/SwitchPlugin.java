@@ -44,7 +44,7 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 	private String pubKey=null;
 
 	@Override
-	protected void onInitialize(Context paramContext) {
+	protected void onInitialize(Context context) {
 
 	}
 
@@ -72,8 +72,7 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 		void onResult(String tradeNo,String url);
 	}
 
-	private void createOrder(Map<Object, Object> params2, int payType, final OrdreCallBack corder) {
-		Map<Object, Object> params = params2;
+	private void createOrder(Map<Object, Object> params, int payType, final OrdreCallBack corder) {
 		String url;
 		if (SdkConfig.environment == 1)
 			url = "http://pay.vendor.example/app/createOrder";
@@ -236,7 +235,7 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 		float price = (Float) params.get("price");
 		int mNums =1 ;
 		String extra = (String)params.get("extra");
-		String mProductNamemProductName = (String)params.get("name");
+		String mProductName = (String)params.get("name");
 		String type = String.valueOf(gateWay);
 		
 		if (mCpTradeNo != null && !TextUtils.isEmpty(mCpTradeNo) && mProductId != null 
@@ -264,11 +263,11 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 		params_.addProperty(SwitchmentData.KEY_PRODUCT_PRICE, price);
 		params_.addProperty(SwitchmentData.KEY_PAYMETHOD_ID, type);
 		params_.addProperty(SwitchmentData.KEY_EXTRA_INFO, extra);
-		params_.addProperty(SwitchmentData.KEY_PRODUCT_NAME,mProductNamemProductName);
+		params_.addProperty(SwitchmentData.KEY_PRODUCT_NAME,mProductName);
 
 		for (int i = 0; i < extendParams.size(); i++) {
 			for (Object key : extendParams.keySet()) {
-				params_.addProperty((String)key, (String) extendParams.get(key));
+				params_.addProperty((String)key, extendParams.get(key));
 			}
 		}
 		return params_;
@@ -345,7 +344,7 @@ public class SwitchPlugin extends Plugin implements SwitchPayPlugin,PluginInterf
 		LogUtil.debug(tag, "CustomEvent inside eventID:" + eventID + ", param:" + param + ", value:" + value + ", extra:" + extra + " ,GameUid:" + (String) SdkContext.getInstance().getValue("GameUid"));
 Class [] args={String.class, String.class,String.class,String.class};
 		Object [] values={eventID, param,value,extra};
-		PluginManager pluginManager= PluginManager.getInstance((Context) null);
+		PluginManager pluginManager= PluginManager.getInstance(null);
 		Plugin plugin=pluginManager.getPlugin("dlog");
 		final String METHOD = "CustomEventSdk";
 		plugin.invoke(METHOD, args, values);
